@@ -17,6 +17,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.PropertyResourceBundle;
 import java.util.ResourceBundle;
+import java.util.TimeZone;
 
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -42,6 +43,16 @@ public abstract class BundleUtil
 	private static final SimpleDateFormat	SDF_HOUR					= new SimpleDateFormat("HH:mm:ss.SSS");
 	private static final SimpleDateFormat	SDF_MINUTES					= new SimpleDateFormat("mm:ss.SSS");
 	private static final SimpleDateFormat	SDF_SECONDS					= new SimpleDateFormat("ss.SSS");
+
+	static
+	{
+		// Durations are formatted as times since the epoch, so these formats must not shift them by
+		// the local time zone.
+		for (SimpleDateFormat sdf : new SimpleDateFormat[] { SDF_HOUR, SDF_MINUTES, SDF_SECONDS })
+		{
+			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+		}
+	}
 
 	/** Get a single String from the bundle for a specified key */
 	public static String getBundleString(ResourceBundle bundle, String key)
@@ -196,7 +207,7 @@ public abstract class BundleUtil
 		}
 		else
 		{
-			tempTimeString = SDF_HOUR.format(new Date(timeInMs - (60 * 60 * 1000)))
+			tempTimeString = SDF_HOUR.format(new Date(timeInMs))
 			        + (withoutBundle ? " hours" : " " + BUNDLE_SMARTUTILS.getString("BundleUtil.TimeUnit.Hours.text"));
 		}
 

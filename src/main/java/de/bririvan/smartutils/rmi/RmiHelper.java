@@ -37,6 +37,8 @@ public abstract class RmiHelper {
 			final String userDir = System.getProperty("user.dir");
 			LOG.trace("getRMIName() - userDir: " + userDir);
 			this.rmiName = "HEIDLER_" + new File(userDir).getName();
+		} else {
+			this.rmiName = rmiNameTemp;
 		}
 		
 		LOG.trace("loadRmiSettings() - rmiName: " + this.rmiName);

@@ -33,7 +33,7 @@ public class JSONWriter<T> implements MessageBodyWriter<T> {
     }
 
     @Override
-    public long getSize(T t, Class type, Type genericType, Annotation[] antns, MediaType mt) {
+    public long getSize(T t, Class<?> type, Type genericType, Annotation[] antns, MediaType mt) {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 

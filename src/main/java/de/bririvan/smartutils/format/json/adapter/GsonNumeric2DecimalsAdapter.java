@@ -15,7 +15,7 @@ public class GsonNumeric2DecimalsAdapter extends TypeAdapter<Double> {
 
     @Override
     public void write(JsonWriter out, Double value) throws IOException {
-        String doubleValue = String.format("", value).replace(",", ".");
+        String doubleValue = String.format("%.2f", value).replace(",", ".");
         out.jsonValue(doubleValue);
     }
 
