@@ -92,7 +92,7 @@ public abstract class RmiHelperSsl extends RmiHelper {
 		
 		@Override
 		public X509Certificate[] getAcceptedIssuers() {
-			return null;
+			return new X509Certificate[0];
 		}		
 	}
 }

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
 
-class Log4j2ConfigUtilTest {
+public class Log4j2ConfigUtilTest {
 
 	private static final File LOGS = new File("logs");
 
@@ -42,7 +42,7 @@ class Log4j2ConfigUtilTest {
 		}
 	}
 
-	static boolean hasLine(String text, String regex) {
+	public static boolean hasLine(String text, String regex) {
 		return Pattern.compile("(?m)^" + regex + "$").matcher(text).find();
 	}
 
