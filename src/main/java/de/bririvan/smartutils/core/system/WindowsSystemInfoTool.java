@@ -723,7 +723,7 @@ public class WindowsSystemInfoTool
 			final StringBuilder pOut = new StringBuilder();
 			// Output is read on a separate thread so the child can keep writing while this thread
 			// waits in waitFor below.
-			readOutput(p.getInputStream(), pOut);
+			final Thread outputReader = readOutput(p.getInputStream(), pOut);
 			/*
 			 * wait for finish process
 			 */
@@ -740,6 +740,8 @@ public class WindowsSystemInfoTool
 							+ "ms, command='" + AsciiUtil.replaceNotPrintableChars(command, true, true) + "'");
 				}
 				exitValue = p.exitValue();
+				// The output is complete only once its reader has reached the end of the stream.
+				outputReader.join(timeoutMills);
 			}
 			catch (final InterruptedException e)
 			{
@@ -798,9 +800,9 @@ public class WindowsSystemInfoTool
 		return value.replace("\"", "").replace("'", "\\'");
 	}
 
-	private static void readOutput(final InputStream is, final StringBuilder out)
+	private static Thread readOutput(final InputStream is, final StringBuilder out)
 	{
-		new Thread(() ->
+		final Thread reader = new Thread(() ->
 		{
 			// The charset is read here when each process is started, so setCmdCharset affects only
 			// commands started afterwards.
@@ -817,7 +819,9 @@ public class WindowsSystemInfoTool
 			{
 				getLogger().error("readOutput(" + is + ") - " + e.getMessage(), e);
 			}
-		}).start();
+		});
+		reader.start();
+		return reader;
 	}
 
 	private static void killProcess(final Process process, final int timeoutMills)
