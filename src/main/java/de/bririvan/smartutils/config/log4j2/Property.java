@@ -16,9 +16,6 @@ public class Property {
     @XmlValue
     private String value;
 
-    private Property() {
-    }
-
     public Property(String name, String value) {
         this.name = name;
         this.value = value;
