@@ -1,5 +1,6 @@
 package de.bririvan.smartutils.gui;
 
+import static de.bririvan.smartutils.gui.SwingTestUtil.edtGet;
 import static de.bririvan.smartutils.gui.SwingTestUtil.whenShown;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -23,8 +24,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Each dialog is answered from another thread as a user would: choosing and approving, or
- * cancelling.
+ * Each dialog opens on the event thread and is answered from another thread as a user would:
+ * choosing and approving, or cancelling.
  */
 class FileChooserDialogBuilderTest {
 
@@ -57,10 +58,10 @@ class FileChooserDialogBuilderTest {
 	@Test
 	void openReturnsTheChosenFileAndCancelNull() throws Throwable {
 		choose(existing);
-		assertEquals(existing.getPath(), FileChooserDialogBuilder.showOpenFileDialog(null, dir.toFile(), null, false));
+		assertEquals(existing.getPath(), edtGet(() -> FileChooserDialogBuilder.showOpenFileDialog(null, dir.toFile(), null, false)));
 
 		whenShown(JFileChooser.class, JFileChooser::cancelSelection);
-		assertNull(FileChooserDialogBuilder.showOpenFileDialog(null, "Pick", existing, null, false));
+		assertNull(edtGet(() -> FileChooserDialogBuilder.showOpenFileDialog(null, "Pick", existing, null, false)));
 	}
 
 	@Test
@@ -68,24 +69,24 @@ class FileChooserDialogBuilderTest {
 		FileNameExtensionFilter filter = new FileNameExtensionFilter("XML", "xml", "txt");
 		choose(existing);
 		CompletableFuture<Void> no = answer(JOptionPane.NO_OPTION);
-		assertNull(FileChooserDialogBuilder.showSaveFileDialog(null, dir.toFile(), filter, false));
+		assertNull(edtGet(() -> FileChooserDialogBuilder.showSaveFileDialog(null, dir.toFile(), filter, false)));
 		no.get(15, TimeUnit.SECONDS);
 
 		choose(existing);
 		answer(JOptionPane.YES_OPTION);
-		assertEquals(existing.getPath(), FileChooserDialogBuilder.showSaveFileDialog(null, existing, filter, false));
+		assertEquals(existing.getPath(), edtGet(() -> FileChooserDialogBuilder.showSaveFileDialog(null, existing, filter, false)));
 
 		choose(dir.resolve("report").toFile());
-		assertEquals(dir.resolve("report.xml").toString(), FileChooserDialogBuilder.showSaveFileDialog(null, "Save as", dir.toFile(), filter, false));
+		assertEquals(dir.resolve("report.xml").toString(), edtGet(() -> FileChooserDialogBuilder.showSaveFileDialog(null, "Save as", dir.toFile(), filter, false)));
 	}
 
 	@Test
 	void selectDirectoryAndSeveralEntries() throws Throwable {
 		choose(sub);
-		assertEquals(sub.getPath(), FileChooserDialogBuilder.showSelectDirectoryDialog(null, dir.toFile(), false));
+		assertEquals(sub.getPath(), edtGet(() -> FileChooserDialogBuilder.showSelectDirectoryDialog(null, dir.toFile(), false)));
 
 		choose(existing, sub);
-		assertEquals(Set.of(existing.getPath(), sub.getPath()), Set.copyOf(FileChooserDialogBuilder.showSelectFilesAndDirsDialog(null, dir.toFile(), false)));
+		assertEquals(Set.of(existing.getPath(), sub.getPath()), Set.copyOf(edtGet(() -> FileChooserDialogBuilder.showSelectFilesAndDirsDialog(null, dir.toFile(), false))));
 	}
 
 	@Test
@@ -96,11 +97,11 @@ class FileChooserDialogBuilderTest {
 			File folder = new File(local, "g").getAbsoluteFile();
 			folder.mkdir();
 			choose(file.getAbsoluteFile());
-			assertEquals(Path.of("chooser", "f.txt").toString(), FileChooserDialogBuilder.showSelectFileDialog(null, local, null, true));
+			assertEquals(Path.of("chooser", "f.txt").toString(), edtGet(() -> FileChooserDialogBuilder.showSelectFileDialog(null, local, null, true)));
 
 			choose(file.getAbsoluteFile(), folder);
 			assertEquals(Set.of(Path.of("chooser", "f.txt").toString(), Path.of("chooser", "g").toString()),
-					Set.copyOf(FileChooserDialogBuilder.showSelectFilesAndDirsDialog(null, local, true)));
+					Set.copyOf(edtGet(() -> FileChooserDialogBuilder.showSelectFilesAndDirsDialog(null, local, true))));
 		} finally {
 			FileAndPathHelper.deleteFolder(local);
 			local.delete();
@@ -111,11 +112,11 @@ class FileChooserDialogBuilderTest {
 	void invalidChoicesThrowTheBundleMessage() {
 		File missing = dir.resolve("missing.txt").toFile();
 		choose(missing);
-		Exception e = assertThrows(Exception.class, () -> FileChooserDialogBuilder.showOpenFileDialog(null, dir.toFile(), null, false));
-		assertEquals("The selected file '" + missing + "' is not valid.", e.getMessage());
+		Exception e = assertThrows(Exception.class, () -> edtGet(() -> FileChooserDialogBuilder.showOpenFileDialog(null, dir.toFile(), null, false)));
+		assertEquals("The selected file '" + missing + "' is not valid.", e.getCause().getMessage());
 
 		choose(existing);
-		e = assertThrows(Exception.class, () -> FileChooserDialogBuilder.showSelectDirectoryDialog(null, "Folder", dir.toFile(), false));
-		assertEquals("The selected directory '" + existing + "' is not valid.", e.getMessage());
+		e = assertThrows(Exception.class, () -> edtGet(() -> FileChooserDialogBuilder.showSelectDirectoryDialog(null, "Folder", dir.toFile(), false)));
+		assertEquals("The selected directory '" + existing + "' is not valid.", e.getCause().getMessage());
 	}
 }

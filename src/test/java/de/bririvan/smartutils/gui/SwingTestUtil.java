@@ -3,7 +3,6 @@ package de.bririvan.smartutils.gui;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
@@ -13,12 +12,17 @@ import javax.swing.SwingUtilities;
 
 /**
  * Drives Swing components from a test: runs code on the event thread and answers dialogs that
- * another call keeps open.
+ * another call keeps open. A modal dialog is opened on the event thread: opened from another
+ * thread, a close that comes before its modal loop has begun leaves that thread waiting forever.
  */
 public final class SwingTestUtil {
 
 	public interface EdtRunnable {
-		void run() throws Exception;
+		void run() throws Throwable;
+	}
+
+	public interface EdtCallable<T> {
+		T call() throws Throwable;
 	}
 
 	private SwingTestUtil() {
@@ -31,7 +35,7 @@ public final class SwingTestUtil {
 		});
 	}
 
-	public static <T> T edtGet(Callable<T> call) throws Exception {
+	public static <T> T edtGet(EdtCallable<T> call) throws Exception {
 		AtomicReference<T> result = new AtomicReference<>();
 		AtomicReference<Throwable> error = new AtomicReference<>();
 		SwingUtilities.invokeAndWait(() -> {

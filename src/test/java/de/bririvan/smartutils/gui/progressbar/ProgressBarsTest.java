@@ -61,10 +61,13 @@ class ProgressBarsTest {
 		return images;
 	}
 
-	/** Runs a task through showBar; the bar must be showing and modal while it runs, and closed after. */
+	/**
+	 * Runs a task through showBar on the event thread, as its javadoc asks; the bar must be
+	 * showing and modal while it runs, and closed after.
+	 */
 	private static void runsModal(ProgressBarAbstract bar, IntConsumer progress) throws Throwable {
 		AtomicBoolean seen = new AtomicBoolean();
-		bar.showBar(() -> {
+		edt(() -> bar.showBar(() -> {
 			try {
 				for (int p = 0; p <= 100; p += 20) {
 					progress.accept(p);
@@ -74,7 +77,7 @@ class ProgressBarsTest {
 				return;
 			}
 			seen.set(bar.isShowing() && bar.isModal());
-		});
+		}));
 		assertTrue(seen.get());
 		assertFalse(bar.isShowing());
 	}
@@ -109,7 +112,7 @@ class ProgressBarsTest {
 	@Test
 	void resultAndExceptionOfTheTask() throws Throwable {
 		ProgressBar bar = ProgressBar.createInstance(frame, false, true, 200, 20);
-		Object result = bar.showBar(new RunnableWithResult() {
+		Object result = edtGet(() -> bar.showBar(new RunnableWithResult() {
 			private Object result;
 
 			@Override
@@ -126,14 +129,14 @@ class ProgressBarsTest {
 			public Throwable getThrowable() {
 				return null;
 			}
-		});
+		}));
 		assertEquals("done", result);
 
 		IllegalStateException boom = new IllegalStateException("boom");
-		assertSame(boom, assertThrows(IllegalStateException.class, () -> ProgressBarCircle.createInstance(frame).showBar(() -> {
+		assertSame(boom, assertThrows(Exception.class, () -> edt(() -> ProgressBarCircle.createInstance(frame).showBar(() -> {
 			throw boom;
-		})));
-		assertSame(boom, assertThrows(IllegalStateException.class, () -> bar.showBar(new RunnableWithResult() {
+		}))).getCause());
+		assertSame(boom, assertThrows(Exception.class, () -> edtGet(() -> bar.showBar(new RunnableWithResult() {
 			@Override
 			public void run() {
 			}
@@ -147,7 +150,7 @@ class ProgressBarsTest {
 			public Throwable getThrowable() {
 				return boom;
 			}
-		})));
+		}))).getCause());
 	}
 
 	@Test
@@ -165,13 +168,13 @@ class ProgressBarsTest {
 				throw new IllegalStateException(e);
 			}
 		});
-		bar.showBar(() -> {
+		edt(() -> bar.showBar(() -> {
 			try {
 				Thread.sleep(20_000);
 			} catch (InterruptedException e) {
 				taskInterrupted.set(true);
 			}
-		});
+		}));
 		confirmed.get(1, TimeUnit.SECONDS);
 		assertTrue(taskInterrupted.get());
 		assertTrue(bar.isInterrupted());
