@@ -196,7 +196,7 @@ public abstract class BundleUtil
 		{
 			tempTimeString = SDF_MINUTES.format(new Date(timeInMs)) + (withoutBundle ? " minutes" : " " + BUNDLE_SMARTUTILS.getString("BundleUtil.TimeUnit.Minutes.text"));
 		}
-		else if (timeInMs > 24 * 60 * 60 * 1000)
+		else if (timeInMs >= 24 * 60 * 60 * 1000)
 		{
 			// The hour count is not wrapped at 24. The remainder below one hour is in milliseconds
 			// and fits an int. Example: 93,784,000 ms gives 26 hours and a remainder of 184,000,

@@ -42,6 +42,12 @@ public class LzmaUtil {
 		ZipArchiveEntry entry;
 		while (entries.hasMoreElements() && (entry = entries.nextElement()) != null) {
 			final File target = resolveEntry(outPath, entry.getName());
+			// A folder entry becomes a folder. A file's missing parent folders are made first.
+			if (entry.isDirectory()) {
+				target.mkdirs();
+				continue;
+			}
+			target.getParentFile().mkdirs();
 			try (LZMAInputStream lis = getDecompressedStream(zip, entry);
 				 FileOutputStream fos = new FileOutputStream(target))
 			{
@@ -79,6 +85,11 @@ public class LzmaUtil {
 				continue;
 			}
 			final File target = resolveEntry(outPath, entry.getName());
+			if (entry.isDirectory()) {
+				target.mkdirs();
+				continue;
+			}
+			target.getParentFile().mkdirs();
 			try (final LZMAInputStream lis = getDecompressedStream(zip, entry);
 				 final FileOutputStream fos = new FileOutputStream(target))
 			{

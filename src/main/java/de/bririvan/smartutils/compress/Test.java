@@ -19,6 +19,11 @@ public class Test {
 				while (entries.hasMoreElements() && (entry = entries.nextElement()) != null) {
 					System.out.println("main(...) - reading file: "+entry.getName());
 					final java.io.File target = resolveEntry(outPath, entry.getName());
+					if (entry.isDirectory()) {
+						target.mkdirs();
+						continue;
+					}
+					target.getParentFile().mkdirs();
 					// ZipUtil chooses the LZMA decoder or the standard one for each entry.
 					try (java.io.InputStream is = ZipUtil.getDecompressedStream(zipFile, entry);
 						java.io.FileOutputStream fos = new java.io.FileOutputStream(target))

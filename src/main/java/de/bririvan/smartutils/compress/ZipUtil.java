@@ -41,6 +41,12 @@ public class ZipUtil {
 		ZipArchiveEntry entry;
 		while (entries.hasMoreElements() && (entry = entries.nextElement()) != null) {
 			final File target = resolveEntry(outPath, entry.getName());
+			// A folder entry becomes a folder. A file's missing parent folders are made first.
+			if (entry.isDirectory()) {
+				target.mkdirs();
+				continue;
+			}
+			target.getParentFile().mkdirs();
 			// LZMA entries are decoded by LzmaUtil, and every other method goes through
 			// ZipFile.getInputStream.
 			try (InputStream inputStream = entry.getMethod() == ZipMethod.LZMA.getCode() ? LzmaUtil.getDecompressedStream(zip, entry) : zip.getInputStream(entry);
@@ -79,6 +85,11 @@ public class ZipUtil {
 				continue;
 			}
 			final File target = resolveEntry(outPath, entry.getName());
+			if (entry.isDirectory()) {
+				target.mkdirs();
+				continue;
+			}
+			target.getParentFile().mkdirs();
 			try (final InputStream inputStream = entry.getMethod() == ZipMethod.LZMA.getCode() ? LzmaUtil.getDecompressedStream(zip, entry) : zip.getInputStream(entry);
 				 final FileOutputStream fos = new FileOutputStream(target))
 			{

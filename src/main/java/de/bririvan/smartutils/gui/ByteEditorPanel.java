@@ -36,6 +36,7 @@ public class ByteEditorPanel extends JPanel {
     public ByteEditorPanel() {
         initComponents();
         initBinding();
+        jTextFieldByte.setText(AsciiUtil.getCodeAsString(byteValue));
         LOG.debug("ByteEditorPanel()");
         try {
             for (PropertyDescriptor pd : Introspector.getBeanInfo(ByteEditorPanel.class).getPropertyDescriptors()) {

@@ -33,11 +33,11 @@ public class CopyrightLabel extends JLabel {
     }
 
     private String getLabelText(String version) {
-        return getLabelText() + (version != null ? "" + version : "");
+        return getLabelText() + (version != null ? " " + version : "");
     }
 
     private String getLabelText(String version, String applicationName) {
-        return getLabelText() + " - " + applicationName + (version != null ? "" + version : "");
+        return getLabelText() + " - " + applicationName + (version != null ? " " + version : "");
     }
 
     private String getVersionWithoutRevision(Class cls) {

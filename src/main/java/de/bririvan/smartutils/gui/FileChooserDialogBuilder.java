@@ -363,17 +363,8 @@ public class FileChooserDialogBuilder {
 			File file = new File(path);
 			// Only existing regular files trigger the prompt, never directories. Answering No or
 			// closing the prompt returns null.
-			if (isSaveDialog && file.exists() && file.isFile()) {
-        		int res = JOptionPane.showOptionDialog(
-            		parent, 
-            		BundleUtilGuiImpl.getInstance().getString("FileChooserDialogBuilder.FileAlreadyExists.Message.text"),
-            		BundleUtilGuiImpl.getInstance().getString("FileChooserDialogBuilder.FileAlreadyExists.Title.text"),
-            		JOptionPane.YES_NO_OPTION,
-            		JOptionPane.WARNING_MESSAGE,
-            		null, null, null);
-				if (res != JOptionPane.YES_OPTION) {
-					return null;
-				}
+			if (isSaveDialog && file.exists() && file.isFile() && !isOverwriteConfirmed(parent)) {
+				return null;
 			}
 			// Check order matters: an existing file is accepted unless the mode is
 			// directories-only, and an existing directory is accepted unless the mode is
@@ -404,6 +395,10 @@ public class FileChooserDialogBuilder {
 							// Example: path "report" with extensions {"xml", "txt"} becomes
 							// "report.xml". The first extension wins.
 							path += "." + exts[0];
+							// The name with its added extension can be an existing file too.
+							if (new File(path).isFile() && !isOverwriteConfirmed(parent)) {
+								return null;
+							}
 						}
 					}
 				}
@@ -411,6 +406,20 @@ public class FileChooserDialogBuilder {
 		    }
         }
         return null;
+	}
+
+	/**
+	 * Asks whether an existing file may be overwritten. Answering No or closing the prompt gives
+	 * false.
+	 */
+	private static boolean isOverwriteConfirmed(Component parent) {
+		return JOptionPane.showOptionDialog(
+    		parent, 
+    		BundleUtilGuiImpl.getInstance().getString("FileChooserDialogBuilder.FileAlreadyExists.Message.text"),
+    		BundleUtilGuiImpl.getInstance().getString("FileChooserDialogBuilder.FileAlreadyExists.Title.text"),
+    		JOptionPane.YES_NO_OPTION,
+    		JOptionPane.WARNING_MESSAGE,
+    		null, null, null) == JOptionPane.YES_OPTION;
 	}
 
 	/**

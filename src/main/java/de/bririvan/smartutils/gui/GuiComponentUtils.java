@@ -187,8 +187,8 @@ public class GuiComponentUtils {
 	public static boolean contains(Component c, Point pos) {
 		Point loc = getLocationOnWindow(c);
 		Rectangle rec = c.getBounds();
-		rec.x += loc.x;
-		rec.y += loc.y;
+		rec.x = loc.x;
+		rec.y = loc.y;
 		return rec.contains(pos);
 	}
 	

@@ -45,14 +45,15 @@ public class LookAndFeelHelper {
 	 */
 	public static void setDarkLookAndFeel(Color baseColor) 
 			throws ClassNotFoundException, InstantiationException, IllegalAccessException, UnsupportedLookAndFeelException {
-		// Hue and saturation stay fixed and only brightness is scaled. Example: base brightness
-		// 0.6 gives focus 0.75 (x1.25), selection 0.72 (x1.2) and inactive selection 0.45 (x0.75).
+		// Hue and saturation stay fixed and only brightness is scaled, capped at 1. Example: base
+		// brightness 0.6 gives focus 0.75 (x1.25), selection 0.72 (x1.2) and inactive selection 0.45
+		// (x0.75).
 		if (baseColor != null) {
 			// HSV => HSB
 			float hsb[] = new float[3];
 			Color.RGBtoHSB(baseColor.getRed(), baseColor.getGreen(), baseColor.getBlue(), hsb);
 	
-			Color c = Color.getHSBColor(hsb[0], hsb[1], hsb[2] * 1.25f);
+			Color c = Color.getHSBColor(hsb[0], hsb[1], Math.min(1f, hsb[2] * 1.25f));
 			// Registered before setLookAndFeel so the properties apply when the look-and-feel
 			// installs. The resource name combines the "virtual" package with the FlatDarkLaf
 			// class name.
@@ -60,7 +61,7 @@ public class LookAndFeelHelper {
 				new VirtualResourceClassLoader(
 					"virtual/FlatDarkLaf.properties",
 					"Button.default.background=#" + hexColor(baseColor) + "\n" +
-					"@selectionBackground=#" + hexColor(Color.getHSBColor(hsb[0], hsb[1], hsb[2] * 1.2f)) + "\n" +
+					"@selectionBackground=#" + hexColor(Color.getHSBColor(hsb[0], hsb[1], Math.min(1f, hsb[2] * 1.2f))) + "\n" +
 					"@selectionInactiveBackground=#" + hexColor(Color.getHSBColor(hsb[0], hsb[1], hsb[2] * 0.75f)) + "\n" +
 					"activeCaption=#" + hexColor(Color.getHSBColor(hsb[0], hsb[1], hsb[2] * 0.9f)) + "\n" +
 					"Button.focusedBorderColor=#" + hexColor(c) + "\n" +
@@ -70,9 +71,9 @@ public class LookAndFeelHelper {
 					"Button.default.borderColor=#" + hexColor(c) + "\n" +
 					"Button.default.focusColor=#" + hexColor(c) + "\n" +
 					"Component.focusColor=#" + hexColor(c) + "\n" +
-					"Button.default.hoverBorderColor=#" + hexColor(c = Color.getHSBColor(hsb[0], hsb[1], hsb[2] * 1.3f)) + "\n" +
+					"Button.default.hoverBorderColor=#" + hexColor(c = Color.getHSBColor(hsb[0], hsb[1], Math.min(1f, hsb[2] * 1.3f))) + "\n" +
 					"Button.default.focusedBorderColor=#" + hexColor(c) + "\n" +
-					"Component.linkColor=#" + hexColor(c = Color.getHSBColor(hsb[0], hsb[1], hsb[2] * 1.45f)) + "\n" +
+					"Component.linkColor=#" + hexColor(c = Color.getHSBColor(hsb[0], hsb[1], Math.min(1f, hsb[2] * 1.45f))) + "\n" +
 					"ProgressBar.foreground=#" + hexColor(c) + "\n" +
 					"TabbedPane.underlineColor=#" + hexColor(c) + "\n" +
 					"TabbedPane.focusColor=$@background"

@@ -36,6 +36,7 @@ class BundleUtilTest {
 		assertEquals("12:34.000 minutes", BundleUtil.getTimeString(754_000, true));
 		assertEquals("02:00:00.000 hours", BundleUtil.getTimeString(2 * 3_600_000L, true));
 		assertEquals("26:03:04.000 hours", BundleUtil.getTimeString(93_784_000, true));
+		assertEquals("24:00:00.000 hours", BundleUtil.getTimeString(86_400_000, true));
 		// the units from the bundle
 		assertEquals("02:00:00.000 hours", BundleUtil.getTimeString(2 * 3_600_000L));
 		assertEquals("450 milliseconds", BundleUtil.getTimeString(450));
@@ -89,6 +90,9 @@ class BundleUtilTest {
 				BundleUtilConfigImpl.getInstance().getString("ConfigManager.Exception.FreeSpace.text", "/d", 10L, 5L));
 		// a missing key gives the key itself
 		assertEquals("No.Such.key", BundleUtilConfigImpl.getInstance().getString("No.Such.key"));
+		// both error bundles load, and a code they do not hold gives the unknown-error text
+		assertEquals("An unknown error occurred.", BundleUtilGuiImpl.getInstance().getErrorText("ESM-AL-E00009"));
+		assertEquals("An unknown error occurred.", BundleUtilConfigImpl.getInstance().getErrorText(new ErrorCode("ESM", null, "AL", ErrorCode.LEVEL.E, 9)));
 	}
 
 	@Test

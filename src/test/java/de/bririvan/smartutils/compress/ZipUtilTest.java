@@ -70,6 +70,16 @@ class ZipUtilTest {
 		return file;
 	}
 
+	/** As zip -r makes it: a folder entry, a file in it, and a file whose folders have no entry. */
+	static File writeTreeZip(File file) throws IOException {
+		try (ZipArchiveOutputStream zip = new ZipArchiveOutputStream(new FileOutputStream(file))) {
+			addDeflatedEntry(zip, "docs/", new byte[0]);
+			addLzmaEntry(zip, "docs/a.txt", LZMA.getBytes(StandardCharsets.UTF_8));
+			addLzmaEntry(zip, "logs/2024/app.log", LZMA.getBytes(StandardCharsets.UTF_8));
+		}
+		return file;
+	}
+
 	@Test
 	void extractsDeflatedAndLzmaEntriesAllOrByPattern(@TempDir Path dir) throws Exception {
 		File zip = writeZip(dir.resolve("mixed.zip").toFile(), "a.txt", "b.txt");
@@ -91,6 +101,22 @@ class ZipUtilTest {
 			Exception e = assertThrows(Exception.class, () -> LzmaUtil.getDecompressedStream(zf, zf.getEntry("a.txt")));
 			assertEquals("Unsupported compression method 8", e.getMessage());
 		}
+	}
+
+	@Test
+	void folderEntriesBecomeFoldersAndParentFoldersAreMade(@TempDir Path dir) throws Exception {
+		File zip = writeTreeZip(dir.resolve("tree.zip").toFile());
+		ZipUtil.extract(zip, dir.resolve("zip").toFile());
+		LzmaUtil.extract(zip, dir.resolve("lzma").toFile());
+		for (String out : new String[] { "zip", "lzma" }) {
+			assertEquals(LZMA, Files.readString(dir.resolve(out + "/docs/a.txt")));
+			assertEquals(LZMA, Files.readString(dir.resolve(out + "/logs/2024/app.log")));
+		}
+		ZipUtil.extract(zip, "docs/.*", dir.resolve("zipSome").toFile());
+		LzmaUtil.extract(zip, "docs/|logs/.*", dir.resolve("lzmaSome").toFile());
+		assertEquals(LZMA, Files.readString(dir.resolve("zipSome/docs/a.txt")));
+		assertTrue(Files.isDirectory(dir.resolve("lzmaSome/docs")));
+		assertEquals(LZMA, Files.readString(dir.resolve("lzmaSome/logs/2024/app.log")));
 	}
 
 	@Test
@@ -132,11 +158,12 @@ class ZipUtilTest {
 		try {
 			folder.mkdirs();
 			writeZip(new File(folder, "first.zip"), "a.txt", "b.txt");
-			writeZip(new File(folder, "second.zip"), "c.txt", "d.txt");
+			writeTreeZip(new File(folder, "second.zip"));
 			de.bririvan.smartutils.compress.Test.main(new String[0]);
 			assertEquals(LZMA, Files.readString(new File(results + "first.zip", "b.txt").toPath()));
-			assertEquals(DEFLATED, Files.readString(new File(results + "second.zip", "c.txt").toPath()));
-			assertTrue(new File(results + "second.zip", "d.txt").isFile());
+			assertEquals(DEFLATED, Files.readString(new File(results + "first.zip", "a.txt").toPath()));
+			assertEquals(LZMA, Files.readString(new File(results + "second.zip", "logs/2024/app.log").toPath()));
+			assertTrue(new File(results + "second.zip", "docs/a.txt").isFile());
 		} finally {
 			for (File f : new File(".").listFiles((d, name) -> name.startsWith("P:"))) {
 				FileAndPathHelper.deleteFolder(f);

@@ -2,6 +2,7 @@ package de.bririvan.smartutils.format;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.bririvan.smartutils.crypt.HvsCrypter;
 import de.bririvan.smartutils.format.json.JsonUtil;
@@ -10,11 +11,15 @@ import de.bririvan.smartutils.format.xml.adapter.XMLInstantAdapter;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 
+import java.lang.reflect.Type;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDate;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
@@ -39,6 +44,12 @@ class FormatsTest {
 		assertEquals(o.created, back.created);
 		assertEquals(o.due, back.due);
 		assertEquals("{\n  \"due\": \"2024-04-01\"\n}", JsonUtil.createGson(true).toJson(gson.fromJson("{\"due\":\"2024-04-01\"}", Order.class)));
+		// a JSON null reads back as null, in a field and in a list that Gson wrote itself
+		Order nulls = gson.fromJson("{\"created\":null,\"due\":null}", Order.class);
+		assertTrue(nulls.created == null && nulls.due == null);
+		Type listType = new TypeToken<List<LocalDate>>() {}.getType();
+		List<LocalDate> dates = Arrays.asList(null, o.due);
+		assertEquals(dates, gson.fromJson(gson.toJson(dates, listType), listType));
 	}
 
 	@Test

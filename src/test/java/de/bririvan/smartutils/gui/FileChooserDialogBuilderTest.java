@@ -78,6 +78,13 @@ class FileChooserDialogBuilderTest {
 
 		choose(dir.resolve("report").toFile());
 		assertEquals(dir.resolve("report.xml").toString(), edtGet(() -> FileChooserDialogBuilder.showSaveFileDialog(null, "Save as", dir.toFile(), filter, false)));
+
+		// the name with its added extension is an existing file: the same question, No gives null
+		Files.writeString(dir.resolve("report.xml"), "x");
+		choose(dir.resolve("report").toFile());
+		CompletableFuture<Void> noAgain = answer(JOptionPane.NO_OPTION);
+		assertNull(edtGet(() -> FileChooserDialogBuilder.showSaveFileDialog(null, dir.toFile(), filter, false)));
+		noAgain.get(15, TimeUnit.SECONDS);
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.FlowLayout;
+import java.awt.GridLayout;
 import java.awt.Robot;
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
@@ -136,7 +137,9 @@ class GuiComponentUtilsTest {
 	void windowLookupVisibilityAndCover() throws Exception {
 		JPanel inner = new JPanel();
 		JPanel overlay = new JPanel();
-		JPanel content = new JPanel(new FlowLayout());
+		JPanel content = new JPanel(new GridLayout(1, 3));
+		JPanel second = new JPanel();
+		JPanel third = new JPanel();
 		edt(() -> {
 			JFrame frame = new JFrame("cover");
 			windows.add(frame);
@@ -146,6 +149,8 @@ class GuiComponentUtilsTest {
 			overlay.setVisible(false);
 			inner.setBackground(Color.RED);
 			content.add(inner);
+			content.add(second);
+			content.add(third);
 			root.add(overlay);
 			root.add(content);
 			frame.add(root);
@@ -159,7 +164,8 @@ class GuiComponentUtilsTest {
 		});
 		await(inner::isShowing);
 		edt(() -> {
-			assertFalse(GuiComponentUtils.isCovered(inner));
+			// side by side, nothing on top
+			assertFalse(GuiComponentUtils.isCovered(inner) || GuiComponentUtils.isCovered(second) || GuiComponentUtils.isCovered(third));
 			overlay.setVisible(true);
 			overlay.getParent().validate();
 			assertTrue(GuiComponentUtils.isCovered(inner));
@@ -180,6 +186,14 @@ class GuiComponentUtilsTest {
 			assertEquals(focus.getRGB() & 0xFFFFFF, UIManager.getColor("Component.focusColor").getRGB() & 0xFFFFFF);
 			assertEquals(base.getRGB() & 0xFFFFFF, UIManager.getColor("Button.default.background").getRGB() & 0xFFFFFF);
 			assertEquals("0AC8FF", LookAndFeelHelper.hexColor(new Color(10, 200, 255)));
+
+			// a brightness scaled above 1 is capped, so the shades keep the accent's hue
+			Color bright = new Color(0x0078D7);
+			LookAndFeelHelper.setDarkLookAndFeel(bright);
+			hsb = Color.RGBtoHSB(bright.getRed(), bright.getGreen(), bright.getBlue(), null);
+			int brightest = Color.getHSBColor(hsb[0], hsb[1], 1f).getRGB() & 0xFFFFFF;
+			assertEquals(brightest, UIManager.getColor("Component.focusColor").getRGB() & 0xFFFFFF);
+			assertEquals(brightest, UIManager.getColor("Component.linkColor").getRGB() & 0xFFFFFF);
 		});
 	}
 }

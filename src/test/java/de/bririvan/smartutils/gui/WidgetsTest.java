@@ -23,6 +23,7 @@ import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.SpinnerNumberModel;
 
+import org.apache.commons.lang3.StringUtils;
 import org.junit.jupiter.api.Test;
 
 class WidgetsTest {
@@ -40,6 +41,8 @@ class WidgetsTest {
 		JSpinner spinner = find(panel, JSpinner.class, s -> true);
 		JTextField text = find(panel, JTextField.class, t -> t.getParent() == panel);
 		edt(() -> {
+			// the starting value 0 is shown before any is set
+			assertEquals("NUL", text.getText());
 			panel.setByteValue(65);
 			assertEquals("A", text.getText());
 			assertEquals(65, spinner.getValue());
@@ -69,6 +72,10 @@ class WidgetsTest {
 		assertEquals(copyright + " - LogManager", new CopyrightLabel("LogManager").getText());
 		assertEquals(copyright + " - LogManager", new CopyrightLabel(WidgetsTest.class, "LogManager").getText());
 		assertEquals(copyright, new CopyrightLabel(WidgetsTest.class).getText());
+		// the version of the class's jar follows after a space
+		String version = StringUtils.class.getPackage().getImplementationVersion();
+		assertEquals(copyright + " " + version, new CopyrightLabel(StringUtils.class).getText());
+		assertEquals(copyright + " - LogManager " + version, new CopyrightLabel(StringUtils.class, "LogManager").getText());
 
 		JLabel clock = new DateTimeLabel("HH:mm:ss");
 		long end = System.currentTimeMillis() + 3000;

@@ -20,6 +20,7 @@ import jakarta.ws.rs.GET;
 import jakarta.ws.rs.POST;
 import jakarta.ws.rs.Path;
 import jakarta.ws.rs.Produces;
+import jakarta.ws.rs.core.CacheControl;
 import jakarta.ws.rs.core.MediaType;
 import jakarta.ws.rs.core.Response;
 import jakarta.xml.bind.annotation.XmlRootElement;
@@ -32,6 +33,7 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDate;
+import java.util.List;
 import java.util.zip.GZIPInputStream;
 
 import org.glassfish.jersey.jdkhttp.JdkHttpServerFactory;
@@ -83,6 +85,16 @@ class WebServiceTest {
 			return item;
 		}
 
+		@POST
+		@Path("items")
+		@Consumes(MediaType.APPLICATION_JSON)
+		@Produces(MediaType.APPLICATION_JSON)
+		public Order items(List<Item> items) {
+			Order o = new Order();
+			o.note = items.get(1).name + items.get(1).count;
+			return o;
+		}
+
 		@GET
 		@Path("big")
 		@CompressableResponse
@@ -105,6 +117,13 @@ class WebServiceTest {
 		@Produces(MediaType.APPLICATION_JSON)
 		public Response cached() {
 			return Response.ok(big()).header("Cache-Control", "max-age=60").build();
+		}
+
+		@GET
+		@Path("controlled")
+		@Produces(MediaType.APPLICATION_JSON)
+		public Response controlled() {
+			return Response.ok(plain()).cacheControl(CacheControl.valueOf("max-age=60")).build();
 		}
 
 		@GET
@@ -153,6 +172,9 @@ class WebServiceTest {
 
 		assertTrue(send(post("order", "application/json", "{\"note\":".getBytes())).statusCode() >= 400);
 		assertEquals(200, send(post("order", "application/json", "{}".getBytes())).statusCode());
+		// read with the parameter's generic type
+		r = send(post("items", "application/json", "[{\"name\":\"pen\",\"count\":1},{\"name\":\"ink\",\"count\":2}]".getBytes()));
+		assertEquals("{\"note\":\"ink2\"}", new String(r.body(), StandardCharsets.UTF_8));
 	}
 
 	@Test
@@ -192,6 +214,11 @@ class WebServiceTest {
 		assertTrue(r.headers().firstValue("Content-Security-Policy").get().startsWith("default-src 'self';"));
 
 		assertEquals("max-age=60, no-cache=\"Set-Cookie\"", send(get("cached")).headers().firstValue("Cache-Control").get());
+		// a CacheControl object set by the resource is extended as its header text
+		r = send(get("controlled"));
+		assertEquals("max-age=60, no-cache=\"Set-Cookie\"", r.headers().firstValue("Cache-Control").get());
+		assertTrue(r.headers().firstValue("Content-Security-Policy").isPresent());
+		assertEquals(new String(send(get("plain")).body(), StandardCharsets.UTF_8), new String(r.body(), StandardCharsets.UTF_8));
 	}
 
 	@Test

@@ -208,6 +208,7 @@ public class ProgressBar extends ProgressBarAbstract {
 	public void setString(String s) {
 		if (progressBar != null) {
 			progressBar.setString(s);
+			progressBar.setStringPainted(true);
 		}
 	}
 

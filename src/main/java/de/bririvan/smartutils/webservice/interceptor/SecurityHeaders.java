@@ -22,10 +22,11 @@ public class SecurityHeaders implements WriterInterceptor {
             context.getHeaders().putSingle("Pragma", "no-cache");
         } else {
             // It is there, so just add additional stuff
-            String policy = (String)context.getHeaders().getFirst(HttpHeaders.CACHE_CONTROL);
+            String policy = context.getHeaders().getFirst(HttpHeaders.CACHE_CONTROL).toString();
             // If prevent "set-cookie" was not set already, set it
             if (!policy.contains("no-cache=\"Set-Cookie\"")) {
-                // The existing value must be a String. Only the first value is kept and extended.
+                // A CacheControl object is taken as its header text. Only the first value is kept
+                // and extended.
                 // Example: "max-age=60" becomes "max-age=60, no-cache="Set-Cookie"".
                 context.getHeaders().putSingle(HttpHeaders.CACHE_CONTROL, policy + ", no-cache=\"Set-Cookie\"");
             }

@@ -46,7 +46,7 @@ public class JSONReader<T> implements MessageBodyReader<T> {
         Charset cs = getCharset(mm);
         try {
             InputStreamReader isr = new InputStreamReader(in, cs);
-            return GSON.fromJson(isr, type);
+            return GSON.fromJson(isr, genericType);
         } catch (JsonSyntaxException e) {
             String msg = "Deserialization error for " + type.getName();
             LOG.error(msg, e);

@@ -90,9 +90,10 @@ class ProgressBarsTest {
 			bar.setProgress(p);
 			bar.setString(p + " of 100");
 			JProgressBar jbar = find(bar, JProgressBar.class, b -> true);
-			shownValues.add(jbar.getValue() + "/" + jbar.getString());
+			shownValues.add(jbar.getValue() + "/" + jbar.getString() + "/" + jbar.isStringPainted());
 		});
-		assertEquals("100/100 of 100", shownValues.get(shownValues.size() - 1));
+		// the text is painted on the bar
+		assertEquals("100/100 of 100/true", shownValues.get(shownValues.size() - 1));
 
 		ProgressBarCircle circle = ProgressBarCircle.createInstance(frame, false, false, ProgressBarCircle.STYLE_01_M);
 		runsModal(circle, circle::setProgress);

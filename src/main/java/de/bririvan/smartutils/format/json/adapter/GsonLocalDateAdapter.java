@@ -2,6 +2,7 @@ package de.bririvan.smartutils.format.json.adapter;
 
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
@@ -19,7 +20,7 @@ public class GsonLocalDateAdapter extends TypeAdapter<LocalDate> {
 
     @Override
     public LocalDate read(JsonReader in) throws IOException {
-        if (! in.hasNext()) {return null;}
+        if (in.peek() == JsonToken.NULL) {in.nextNull(); return null;}
 
         String formatted = in.nextString();
         if (formatted == null) {return null;}
