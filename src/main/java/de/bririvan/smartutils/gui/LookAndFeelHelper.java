@@ -45,7 +45,7 @@ public class LookAndFeelHelper {
 	 */
 	public static void setDarkLookAndFeel(Color baseColor) 
 			throws ClassNotFoundException, InstantiationException, IllegalAccessException, UnsupportedLookAndFeelException {
-		// Hue and saturation stay fixed and only brightness is scaled, capped at 1. Example: base
+		// Hue and saturation stay fixed and only brightness is scaled (see shade). Example: base
 		// brightness 0.6 gives focus 0.75 (x1.25), selection 0.72 (x1.2) and inactive selection 0.45
 		// (x0.75).
 		if (baseColor != null) {
@@ -53,7 +53,7 @@ public class LookAndFeelHelper {
 			float hsb[] = new float[3];
 			Color.RGBtoHSB(baseColor.getRed(), baseColor.getGreen(), baseColor.getBlue(), hsb);
 	
-			Color c = Color.getHSBColor(hsb[0], hsb[1], Math.min(1f, hsb[2] * 1.25f));
+			Color c = shade(hsb, 1.25f);
 			// Registered before setLookAndFeel so the properties apply when the look-and-feel
 			// installs. The resource name combines the "virtual" package with the FlatDarkLaf
 			// class name.
@@ -61,9 +61,9 @@ public class LookAndFeelHelper {
 				new VirtualResourceClassLoader(
 					"virtual/FlatDarkLaf.properties",
 					"Button.default.background=#" + hexColor(baseColor) + "\n" +
-					"@selectionBackground=#" + hexColor(Color.getHSBColor(hsb[0], hsb[1], Math.min(1f, hsb[2] * 1.2f))) + "\n" +
-					"@selectionInactiveBackground=#" + hexColor(Color.getHSBColor(hsb[0], hsb[1], hsb[2] * 0.75f)) + "\n" +
-					"activeCaption=#" + hexColor(Color.getHSBColor(hsb[0], hsb[1], hsb[2] * 0.9f)) + "\n" +
+					"@selectionBackground=#" + hexColor(shade(hsb, 1.2f)) + "\n" +
+					"@selectionInactiveBackground=#" + hexColor(shade(hsb, 0.75f)) + "\n" +
+					"activeCaption=#" + hexColor(shade(hsb, 0.9f)) + "\n" +
 					"Button.focusedBorderColor=#" + hexColor(c) + "\n" +
 					"CheckBox.icon.focusedBorderColor=#" + hexColor(c) + "\n" +
 					"CheckBox.icon.selectedFocusedBorderColor=#" + hexColor(c) + "\n" +
@@ -71,9 +71,9 @@ public class LookAndFeelHelper {
 					"Button.default.borderColor=#" + hexColor(c) + "\n" +
 					"Button.default.focusColor=#" + hexColor(c) + "\n" +
 					"Component.focusColor=#" + hexColor(c) + "\n" +
-					"Button.default.hoverBorderColor=#" + hexColor(c = Color.getHSBColor(hsb[0], hsb[1], Math.min(1f, hsb[2] * 1.3f))) + "\n" +
+					"Button.default.hoverBorderColor=#" + hexColor(c = shade(hsb, 1.3f)) + "\n" +
 					"Button.default.focusedBorderColor=#" + hexColor(c) + "\n" +
-					"Component.linkColor=#" + hexColor(c = Color.getHSBColor(hsb[0], hsb[1], Math.min(1f, hsb[2] * 1.45f))) + "\n" +
+					"Component.linkColor=#" + hexColor(c = shade(hsb, 1.45f)) + "\n" +
 					"ProgressBar.foreground=#" + hexColor(c) + "\n" +
 					"TabbedPane.underlineColor=#" + hexColor(c) + "\n" +
 					"TabbedPane.focusColor=$@background"
@@ -86,6 +86,14 @@ public class LookAndFeelHelper {
 		UIManager.put("ScrollBar.thumbArc", 999);
 		UIManager.put("ScrollBar.trackInsets", new Insets(2, 4, 2, 4));
 		UIManager.put("ScrollBar.thumbInsets", new Insets(2, 2, 2, 2));
+	}
+
+	/**
+	 * The base colour with its brightness scaled, capped at 1; above 1 a channel would overflow
+	 * into its neighbour and change the hue.
+	 */
+	private static Color shade(float[] hsb, float factor) {
+		return Color.getHSBColor(hsb[0], hsb[1], Math.min(1f, hsb[2] * factor));
 	}
 
 	static String hexColor(Color color) {
