@@ -454,7 +454,7 @@ public abstract class BundleUtil
 	private static String escapeForHtml(String content)
 	{
 		return StringEscapeUtils.escapeHtml4(content)
-		        .replaceAll("\\b", "")
+		        .replaceAll("\b", "")
 		        .replaceAll("\\f", "")
 		        .replaceAll("\\r\\n", "<br>")
 		        .replaceAll("\\n", "<br>")

@@ -2,7 +2,9 @@ package de.bririvan.smartutils.bundle;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -73,7 +75,13 @@ public class MultiResourceBundle extends ResourceBundle {
 					if (!name.toUpperCase().endsWith(".PROPERTIES")) {
 						name += ".properties";
 					}
-					lookup.load(MultiResourceBundle.class.getClassLoader().getResourceAsStream(name));
+					try (InputStream is = MultiResourceBundle.class.getClassLoader().getResourceAsStream(name)) {
+						// A missing resource fails like a missing file above.
+						if (is == null) {
+							throw new FileNotFoundException("Resource '" + name + "' not found!");
+						}
+						lookup.load(is);
+					}
 				}
 			}
 		}

@@ -32,33 +32,34 @@ public class LzmaUtil {
 	 */
 	public static void extract(final File zipFile, final File outPath) throws IOException, Exception
 	{
-        final ZipFile zip = new ZipFile(zipFile);
-        if (!outPath.exists()) {
-        	outPath.mkdirs();
+        try (final ZipFile zip = new ZipFile(zipFile)) {
+            if (!outPath.exists()) {
+            	outPath.mkdirs();
+            }
+			// Entries are written in archive order. resolveEntry rejects any entry whose path leaves
+			// outPath before a file is opened.
+			final Enumeration<ZipArchiveEntry> entries = zip.getEntries(); // returning enumeration with elements of type ZipArchiveEntry
+			ZipArchiveEntry entry;
+			while (entries.hasMoreElements() && (entry = entries.nextElement()) != null) {
+				final File target = resolveEntry(outPath, entry.getName());
+				// A folder entry becomes a folder. A file's missing parent folders are made first.
+				if (entry.isDirectory()) {
+					target.mkdirs();
+					continue;
+				}
+				target.getParentFile().mkdirs();
+				try (LZMAInputStream lis = getDecompressedStream(zip, entry);
+					 FileOutputStream fos = new FileOutputStream(target))
+				{
+					// A 256 KiB copy buffer. read returns -1 only at the end of the stream.
+					final byte[] buffer = new byte[256 * 1024];
+                    int n = 0;
+                    while (-1 != (n = lis.read(buffer))) {
+                        fos.write(buffer, 0, n);
+                    }
+				}
+			}
         }
-		// Entries are written in archive order. resolveEntry rejects any entry whose path leaves
-		// outPath before a file is opened.
-		final Enumeration<ZipArchiveEntry> entries = zip.getEntries(); // returning enumeration with elements of type ZipArchiveEntry
-		ZipArchiveEntry entry;
-		while (entries.hasMoreElements() && (entry = entries.nextElement()) != null) {
-			final File target = resolveEntry(outPath, entry.getName());
-			// A folder entry becomes a folder. A file's missing parent folders are made first.
-			if (entry.isDirectory()) {
-				target.mkdirs();
-				continue;
-			}
-			target.getParentFile().mkdirs();
-			try (LZMAInputStream lis = getDecompressedStream(zip, entry);
-				 FileOutputStream fos = new FileOutputStream(target))
-			{
-				// A 256 KiB copy buffer. read returns -1 only at the end of the stream.
-				final byte[] buffer = new byte[256 * 1024];
-                int n = 0;
-                while (-1 != (n = lis.read(buffer))) {
-                    fos.write(buffer, 0, n);
-                }
-			}
-		}
 	}
 
 	/**
@@ -72,32 +73,33 @@ public class LzmaUtil {
 	 */
 	public static void extract(final File zipFile, final String entryNameRegex, final File outPath) throws IOException, Exception
 	{
-		final ZipFile zip = new ZipFile(zipFile);
-        if (!outPath.exists()) {
-        	outPath.mkdirs();
-        }
-		final Enumeration<ZipArchiveEntry> entries = zip.getEntries(); // returning enumeration with elements of type ZipArchiveEntry
-		ZipArchiveEntry entry;
-		while (entries.hasMoreElements() && (entry = entries.nextElement()) != null) {
-			// The whole entry name must match, because String.matches anchors the regex at both
-			// ends.
-			if (!entry.getName().matches(entryNameRegex)) {
-				continue;
-			}
-			final File target = resolveEntry(outPath, entry.getName());
-			if (entry.isDirectory()) {
-				target.mkdirs();
-				continue;
-			}
-			target.getParentFile().mkdirs();
-			try (final LZMAInputStream lis = getDecompressedStream(zip, entry);
-				 final FileOutputStream fos = new FileOutputStream(target))
-			{
-				final byte[] buffer = new byte[256 * 1024];
-                int n = 0;
-                while (-1 != (n = lis.read(buffer))) {
-                    fos.write(buffer, 0, n);
-                }
+		try (final ZipFile zip = new ZipFile(zipFile)) {
+            if (!outPath.exists()) {
+            	outPath.mkdirs();
+            }
+			final Enumeration<ZipArchiveEntry> entries = zip.getEntries(); // returning enumeration with elements of type ZipArchiveEntry
+			ZipArchiveEntry entry;
+			while (entries.hasMoreElements() && (entry = entries.nextElement()) != null) {
+				// The whole entry name must match, because String.matches anchors the regex at both
+				// ends.
+				if (!entry.getName().matches(entryNameRegex)) {
+					continue;
+				}
+				final File target = resolveEntry(outPath, entry.getName());
+				if (entry.isDirectory()) {
+					target.mkdirs();
+					continue;
+				}
+				target.getParentFile().mkdirs();
+				try (final LZMAInputStream lis = getDecompressedStream(zip, entry);
+					 final FileOutputStream fos = new FileOutputStream(target))
+				{
+					final byte[] buffer = new byte[256 * 1024];
+                    int n = 0;
+                    while (-1 != (n = lis.read(buffer))) {
+                        fos.write(buffer, 0, n);
+                    }
+				}
 			}
 		}
 	}
@@ -141,27 +143,26 @@ public class LzmaUtil {
 		} else if (entry.getCompressedSize() < 9) {
 			throw new Exception("Unsupported stream length");
 		}
-        try (InputStream rawInputStream = zip.getRawInputStream(entry))
-		{
-			final byte[] header = new byte[9]; // zip lzma header: 4 bytes version/properties size, 5 bytes properties
-            rawInputStream.read(header, 0, header.length);
-            // header[4] is the LZMA properties byte. header[5..8] holds the dictionary size in
-            // little-endian order: 00 00 10 00 gives 0x00100000, which is 1 MiB.
-            final byte propsByte = header[4];
-            int dictSize = 0;
-            for (int i = 0; i < 4; ++i)
-            {
-                dictSize |= (header[i + 5] & 0xFF) << (8 * i);
-            }
-
-            // bit 1 of the general purpose flag marks an end-of-stream marker
-            final boolean eos = ((entry.getRawFlag() >> 1) & 3 & 1) == 1;
-
-            // With an end marker the size is passed as -1, so decoding runs until the marker.
-            // Otherwise it stops after the entry's uncompressed size. No preset dictionary is
-            // used.
-            return new LZMAInputStream(rawInputStream, (eos ? -1 : entry.getSize()), propsByte, dictSize, null);
+        // The raw stream stays open: it is closed with the returned stream.
+        final InputStream rawInputStream = zip.getRawInputStream(entry);
+		final byte[] header = new byte[9]; // zip lzma header: 4 bytes version/properties size, 5 bytes properties
+        rawInputStream.read(header, 0, header.length);
+        // header[4] is the LZMA properties byte. header[5..8] holds the dictionary size in
+        // little-endian order: 00 00 10 00 gives 0x00100000, which is 1 MiB.
+        final byte propsByte = header[4];
+        int dictSize = 0;
+        for (int i = 0; i < 4; ++i)
+        {
+            dictSize |= (header[i + 5] & 0xFF) << (8 * i);
         }
+
+        // bit 1 of the general purpose flag marks an end-of-stream marker
+        final boolean eos = ((entry.getRawFlag() >> 1) & 3 & 1) == 1;
+
+        // With an end marker the size is passed as -1, so decoding runs until the marker.
+        // Otherwise it stops after the entry's uncompressed size. No preset dictionary is
+        // used.
+        return new LZMAInputStream(rawInputStream, (eos ? -1 : entry.getSize()), propsByte, dictSize, null);
 	}
 
 	/**

@@ -33,33 +33,34 @@ public class ZipUtil {
 	{
         // The archive can mix methods. Each entry is decoded according to its own compression
         // method.
-        final ZipFile zip = new ZipFile(zipFile);
-        if (!outPath.exists()) {
-        	outPath.mkdirs();
+        try (final ZipFile zip = new ZipFile(zipFile)) {
+            if (!outPath.exists()) {
+            	outPath.mkdirs();
+            }
+			final Enumeration<ZipArchiveEntry> entries = zip.getEntries(); // returning enumeration with elements of type ZipArchiveEntry
+			ZipArchiveEntry entry;
+			while (entries.hasMoreElements() && (entry = entries.nextElement()) != null) {
+				final File target = resolveEntry(outPath, entry.getName());
+				// A folder entry becomes a folder. A file's missing parent folders are made first.
+				if (entry.isDirectory()) {
+					target.mkdirs();
+					continue;
+				}
+				target.getParentFile().mkdirs();
+				// LZMA entries are decoded by LzmaUtil, and every other method goes through
+				// ZipFile.getInputStream.
+				try (InputStream inputStream = entry.getMethod() == ZipMethod.LZMA.getCode() ? LzmaUtil.getDecompressedStream(zip, entry) : zip.getInputStream(entry);
+					 FileOutputStream fos = new FileOutputStream(target))
+				{
+					// A 256 KiB copy buffer that copies until read returns -1.
+					final byte[] buffer = new byte[256 * 1024];
+                    int n = 0;
+                    while (-1 != (n = inputStream.read(buffer))) {
+                        fos.write(buffer, 0, n);
+                    }
+				}
+			}
         }
-		final Enumeration<ZipArchiveEntry> entries = zip.getEntries(); // returning enumeration with elements of type ZipArchiveEntry
-		ZipArchiveEntry entry;
-		while (entries.hasMoreElements() && (entry = entries.nextElement()) != null) {
-			final File target = resolveEntry(outPath, entry.getName());
-			// A folder entry becomes a folder. A file's missing parent folders are made first.
-			if (entry.isDirectory()) {
-				target.mkdirs();
-				continue;
-			}
-			target.getParentFile().mkdirs();
-			// LZMA entries are decoded by LzmaUtil, and every other method goes through
-			// ZipFile.getInputStream.
-			try (InputStream inputStream = entry.getMethod() == ZipMethod.LZMA.getCode() ? LzmaUtil.getDecompressedStream(zip, entry) : zip.getInputStream(entry);
-				 FileOutputStream fos = new FileOutputStream(target))
-			{
-				// A 256 KiB copy buffer that copies until read returns -1.
-				final byte[] buffer = new byte[256 * 1024];
-                int n = 0;
-                while (-1 != (n = inputStream.read(buffer))) {
-                    fos.write(buffer, 0, n);
-                }
-			}
-		}
 	}
 
 	/**
@@ -73,31 +74,32 @@ public class ZipUtil {
 	 */
 	public static void extract(final File zipFile, final String entryNameRegex, final File outPath) throws IOException, Exception
 	{
-		final ZipFile zip = new ZipFile(zipFile);
-        if (!outPath.exists()) {
-        	outPath.mkdirs();
-        }
-		final Enumeration<ZipArchiveEntry> entries = zip.getEntries(); // returning enumeration with elements of type ZipArchiveEntry
-		ZipArchiveEntry entry;
-		while (entries.hasMoreElements() && (entry = entries.nextElement()) != null) {
-			// The regex must match the whole entry name, including any directory part.
-			if (!entry.getName().matches(entryNameRegex)) {
-				continue;
-			}
-			final File target = resolveEntry(outPath, entry.getName());
-			if (entry.isDirectory()) {
-				target.mkdirs();
-				continue;
-			}
-			target.getParentFile().mkdirs();
-			try (final InputStream inputStream = entry.getMethod() == ZipMethod.LZMA.getCode() ? LzmaUtil.getDecompressedStream(zip, entry) : zip.getInputStream(entry);
-				 final FileOutputStream fos = new FileOutputStream(target))
-			{
-				final byte[] buffer = new byte[256 * 1024];
-                int n = 0;
-                while (-1 != (n = inputStream.read(buffer))) {
-                    fos.write(buffer, 0, n);
-                }
+		try (final ZipFile zip = new ZipFile(zipFile)) {
+            if (!outPath.exists()) {
+            	outPath.mkdirs();
+            }
+			final Enumeration<ZipArchiveEntry> entries = zip.getEntries(); // returning enumeration with elements of type ZipArchiveEntry
+			ZipArchiveEntry entry;
+			while (entries.hasMoreElements() && (entry = entries.nextElement()) != null) {
+				// The regex must match the whole entry name, including any directory part.
+				if (!entry.getName().matches(entryNameRegex)) {
+					continue;
+				}
+				final File target = resolveEntry(outPath, entry.getName());
+				if (entry.isDirectory()) {
+					target.mkdirs();
+					continue;
+				}
+				target.getParentFile().mkdirs();
+				try (final InputStream inputStream = entry.getMethod() == ZipMethod.LZMA.getCode() ? LzmaUtil.getDecompressedStream(zip, entry) : zip.getInputStream(entry);
+					 final FileOutputStream fos = new FileOutputStream(target))
+				{
+					final byte[] buffer = new byte[256 * 1024];
+                    int n = 0;
+                    while (-1 != (n = inputStream.read(buffer))) {
+                        fos.write(buffer, 0, n);
+                    }
+				}
 			}
 		}
 	}

@@ -46,6 +46,7 @@ public class Log4j2ConfigUtil {
         INFO,
         WARN,
         ERROR,
+        FATAL,
         OFF
     }
     
@@ -407,7 +408,7 @@ public class Log4j2ConfigUtil {
                             // The appender is named prefix + logger name, e.g. prefix "plugin_"
                             // and name "a" give "plugin_a"; readLoggerConfiguration finds the
                             // appender again only because its name equals the Logger's name.
-                            Node nodeElm = getAppenderElement(configuration, loggerNamePrefix + logger, logger, 
+                            Node nodeElm = getAppenderElement(configuration, getPrefixedName(loggerNamePrefix, logger), logger, 
                                     checkName4DelScript ? logger.getLoggerName().equals(loggerNameToAddDeleteScript) : false);
                             n.appendChild(nodeElm);
                         }
@@ -418,12 +419,20 @@ public class Log4j2ConfigUtil {
                 for (int i = 0; i < loggerNl.getLength(); i++) {
                     Node n = loggerNl.item(i);
                     for (LoggerConfig logger : loggers) {
-                        Node nodeElm = getLoggerElement(configuration, loggerNamePrefix + logger, logger);
+                        Node nodeElm = getLoggerElement(configuration, getPrefixedName(loggerNamePrefix, logger), logger);
                         n.appendChild(nodeElm);
                     }
                 }
             }   
         }
+    }
+    
+    /**
+     * A name that already starts with the prefix, as readLoggerConfiguration returns it, keeps it
+     * once: "plugin_a" stays "plugin_a" for prefix "plugin_".
+     */
+    private static String getPrefixedName(String loggerNamePrefix, LoggerConfig logger) {
+        return logger.getLoggerName().startsWith(loggerNamePrefix) ? logger.getLoggerName() : loggerNamePrefix + logger;
     }
     
     private static Node getAppenderElement(Document document, String loggerName, LoggerConfig logger, boolean addCleanupScript) {

@@ -80,12 +80,15 @@ public class Log4j2CfgUtil {
 
         File file = new File(outputFile);
         XMLOutputFactory xof = XMLOutputFactory.newFactory();
-        // IndentingXMLStreamWriter adds line breaks and indentation; the same writer instance is
-        // handed to MarshallerListener.
-        XMLStreamWriter xsw = new IndentingXMLStreamWriter(xof.createXMLStreamWriter(new FileOutputStream(file)));
-        marshaller.setListener(new MarshallerListener(xsw));
-        marshaller.marshal(cfg, xsw);
-        xsw.close();
+        // Closing the XMLStreamWriter leaves the file open, so the file stream is closed on its own.
+        try (FileOutputStream fos = new FileOutputStream(file)) {
+            // IndentingXMLStreamWriter adds line breaks and indentation; the same writer instance is
+            // handed to MarshallerListener.
+            XMLStreamWriter xsw = new IndentingXMLStreamWriter(xof.createXMLStreamWriter(fos));
+            marshaller.setListener(new MarshallerListener(xsw));
+            marshaller.marshal(cfg, xsw);
+            xsw.close();
+        }
     }
 
 }

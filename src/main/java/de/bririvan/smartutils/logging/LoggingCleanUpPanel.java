@@ -91,7 +91,10 @@ public class LoggingCleanUpPanel
 
 	public void setCfg (LoggingCleanUpHelper cfg)
 	{
+		// The event moves the bindings, which watch the path through cfg, to the new helper.
+		final LoggingCleanUpHelper oldCfg = this.cfg;
 		this.cfg = cfg;
+		firePropertyChange("cfg", oldCfg, cfg);
 	}
 
 	public void loadFromProperties (Properties p)

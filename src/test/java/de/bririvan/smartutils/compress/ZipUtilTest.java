@@ -27,7 +27,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.tukaani.xz.LZMA2Options;
 import org.tukaani.xz.LZMAOutputStream;
 
-class ZipUtilTest {
+public class ZipUtilTest {
 
 	private static final String DEFLATED = "deflated text\n".repeat(50);
 	private static final String LZMA = "lzma text, several times. ".repeat(80);
@@ -54,6 +54,20 @@ class ZipUtilTest {
 		entry.setCompressedSize(entryData.size());
 		entry.setCrc(crc.getValue());
 		zip.addRawArchiveEntry(entry, new ByteArrayInputStream(entryData.toByteArray()));
+	}
+
+	/** The handles this JVM holds open on files under the path. */
+	public static long openHandles(File path) throws IOException {
+		String prefix = path.getCanonicalPath();
+		try (var fds = Files.list(Path.of("/proc/self/fd"))) {
+			return fds.filter(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).toString().startsWith(prefix);
+				} catch (IOException e) {
+					return false;
+				}
+			}).count();
+		}
 	}
 
 	private static void addDeflatedEntry(ZipArchiveOutputStream zip, String name, byte[] data) throws IOException {
@@ -117,6 +131,8 @@ class ZipUtilTest {
 		assertEquals(LZMA, Files.readString(dir.resolve("zipSome/docs/a.txt")));
 		assertTrue(Files.isDirectory(dir.resolve("lzmaSome/docs")));
 		assertEquals(LZMA, Files.readString(dir.resolve("lzmaSome/logs/2024/app.log")));
+		// the archive is closed again
+		assertEquals(0, openHandles(zip));
 	}
 
 	@Test
@@ -127,6 +143,7 @@ class ZipUtilTest {
 		assertThrows(IOException.class, () -> ZipUtil.extract(zip, "\\.\\./y.*", out));
 		assertThrows(IOException.class, () -> LzmaUtil.extract(zip, "\\.\\./y.*", out));
 		assertFalse(dir.resolve("x.txt").toFile().exists() || dir.resolve("y.txt").toFile().exists());
+		assertEquals(0, openHandles(zip));
 	}
 
 	@Test

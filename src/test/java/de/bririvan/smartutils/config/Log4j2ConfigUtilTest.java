@@ -73,6 +73,10 @@ public class Log4j2ConfigUtilTest {
 		Log4j2ConfigUtil.replaceLoggers(file, (InputStream) null, "plugin_", List.of("c"), LogLevel.ERROR, 4, 5);
 		assertEquals(first, Files.readString(Path.of(file.getPath() + ".bak")));
 		assertEquals("app:INFO:5:20,plugin_c:ERROR:4:5", describe(Log4j2ConfigUtil.readLoggerConfiguration(file, (InputStream) null, null)));
+
+		// loggers read with their prefix are stored again under the same names
+		Log4j2ConfigUtil.replaceLoggers(file, (InputStream) null, "plugin_", Log4j2ConfigUtil.readLoggerConfiguration(file, (InputStream) null, "plugin_"));
+		assertEquals("app:INFO:5:20,plugin_c:ERROR:4:5", describe(Log4j2ConfigUtil.readLoggerConfiguration(file, (InputStream) null, null)));
 	}
 
 	@Test
@@ -101,7 +105,8 @@ public class Log4j2ConfigUtilTest {
 	@Test
 	void mainWritesBothFilesAndItsButtonLogs() throws Exception {
 		Log4j2ConfigUtil.main();
-		assertTrue(Files.readString(Path.of("log4j2test.xml")).contains("name=\"plugin_plugin_1\""));
+		String test = Files.readString(Path.of("log4j2test.xml"));
+		assertTrue(test.contains("name=\"plugin_1\"") && test.contains("name=\"plugin_test\"") && !test.contains("plugin_plugin_"), test);
 		assertTrue(Files.readString(Path.of("log4j2multitest.xml")).contains("name=\"SERVICE\""));
 
 		JFrame frame = (JFrame) List.of(Frame.getFrames()).stream().filter(f -> "test".equals(f.getTitle())).findFirst().get();

@@ -6,6 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.bririvan.smartutils.config.PropertyLoader;
+import de.bririvan.smartutils.config.log4j2.AppenderRef;
+import de.bririvan.smartutils.config.log4j2.Appenders;
+import de.bririvan.smartutils.config.log4j2.Configuration;
+import de.bririvan.smartutils.config.log4j2.Console;
+import de.bririvan.smartutils.config.log4j2.Loggers;
+import de.bririvan.smartutils.config.log4j2.Properties;
+import de.bririvan.smartutils.config.log4j2.Root;
 import de.bririvan.smartutils.io.file.FileAndPathHelper;
 
 import jakarta.ws.rs.core.HttpHeaders;
@@ -13,9 +20,12 @@ import jakarta.ws.rs.core.HttpHeaders;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.Set;
 
+import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.ThreadContext;
+import org.apache.logging.log4j.core.LoggerContext;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
@@ -24,7 +34,7 @@ class Log4j2CfgUtilTest {
 	@AfterAll
 	static void removeWrittenFiles() {
 		LogManager.shutdown();
-		for (File f : new File[] { new File("logs"), new File("log4j2_test.xml") }) {
+		for (File f : new File[] { new File("logs"), new File("log4j2_test.xml"), new File("log4j2_console.xml") }) {
 			FileAndPathHelper.deleteFolder(f);
 			f.delete();
 		}
@@ -46,6 +56,15 @@ class Log4j2CfgUtilTest {
 		assertTrue(hasLine(Files.readString(new File("logs/test.log").toPath()),
 				"\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3}\\S+ INFO  \\[main\\] <" + trxId + "> \\(logging\\.Log4j2CfgUtilTest:\\d+\\) - written to test.log"));
 		assertTrue(Files.readString(new File("logs/testDir.log").toPath()).contains("WARN  [main] <" + trxId + "> "));
+	}
+
+	@Test
+	void aConsoleNamedInCapitalsIsFoundByItsReference() throws Exception {
+		Loggers loggers = new Loggers();
+		loggers.setRoot(new Root(Level.INFO, new AppenderRef("Console")));
+		Log4j2CfgUtil.writeLog4j2XML(new Configuration(30, "info", new Properties(), new Appenders(new Console("Console")), loggers), "log4j2_console.xml");
+		PropertyLoader.loadLoggerSettings(new File("log4j2_console.xml"));
+		assertEquals(Set.of("console"), ((LoggerContext) LogManager.getContext(false)).getConfiguration().getRootLogger().getAppenders().keySet());
 	}
 
 	@Test

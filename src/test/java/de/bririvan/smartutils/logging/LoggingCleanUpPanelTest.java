@@ -58,6 +58,16 @@ class LoggingCleanUpPanelTest {
 		LoggingCleanUpPanel other = edtGet(LoggingCleanUpPanel::new);
 		other.loadFromProperties(p);
 		assertEquals("my/logs", other.getCfg().getLogDirString());
+
+		// a helper set later is shown and edited in place of the first
+		LoggingCleanUpHelper next = new LoggingCleanUpHelper();
+		edt(() -> {
+			panel.setCfg(next);
+			assertEquals("logs_backups", backupDir.getText());
+			logDir.setText("next/logs");
+		});
+		assertEquals("next/logs", next.getLogDirString());
+		assertEquals("my/logs", cfg.getLogDirString());
 	}
 
 	@Test

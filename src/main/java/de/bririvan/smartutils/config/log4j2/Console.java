@@ -26,7 +26,7 @@ public class Console
 
 	public Console( String name )
 	{
-		this.name = name;
+		this.name = name.toLowerCase();
 	}
 
 	/**

@@ -135,11 +135,13 @@ public class FastFileManager {
         // While copying, the source exists only under its canonical path plus ".locked".
         File lockedFile = new File(inFile.getCanonicalPath() + ".locked");
         if(inFile.renameTo(lockedFile)) {
-            FastFileManager.copyFile(lockedFile, outFile);
-            // If copyFile throws, this rename is not reached and the source stays under the
-            // ".locked" name.
-            if(!lockedFile.renameTo(inFile)) {
-                throw new IOException("File '"+lockedFile.getCanonicalPath()+"' could not be renamed!");
+            try {
+                FastFileManager.copyFile(lockedFile, outFile);
+            } finally {
+                // Also after a failed copy the source gets its own name back.
+                if(!lockedFile.renameTo(inFile)) {
+                    throw new IOException("File '"+lockedFile.getCanonicalPath()+"' could not be renamed!");
+                }
             }
         }
         else {

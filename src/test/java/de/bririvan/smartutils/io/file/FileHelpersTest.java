@@ -50,6 +50,9 @@ class FileHelpersTest {
 		FastFileManager.copyFileSafe(in, out, true);
 		assertEquals("newer", Files.readString(out.toPath()));
 		assertThrows(FileNotFoundException.class, () -> FastFileManager.copyFileSafe(dir.resolve("none").toFile(), out, true));
+		// a failed copy gives the source its name back
+		assertThrows(IOException.class, () -> FastFileManager.copyFileSafe(in, dir.resolve("missing/out.txt").toFile()));
+		assertEquals("newer", Files.readString(in.toPath()));
 	}
 
 	@Test
