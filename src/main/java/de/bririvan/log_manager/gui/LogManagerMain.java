@@ -262,6 +262,7 @@ public class LogManagerMain extends javax.swing.JFrame {
 						if (trxID!=null && !trxID.isBlank() && !correspondingTransactions.contains(trxID)) correspondingTransactions.add(trxID);
 					}
 				}
+				scan.close();
 			}
 			return correspondingTransactions;
 		}
@@ -315,6 +316,7 @@ public class LogManagerMain extends javax.swing.JFrame {
 						sb.add(line);
 					}
 				}
+				scan.close();
 			}
 			for (Map.Entry<String,Map<File,List<String>>> entry:transactionStrings.entrySet()){
 				String trxID = entry.getKey();
@@ -347,8 +349,7 @@ public class LogManagerMain extends javax.swing.JFrame {
 			try {
 				List<File> fileList = new ArrayList<>();
 				getFileList(searchDir, fileList);
-				// Any file that cannot be opened ends the search here, before the list and tabs
-				// are updated.
+				// Any file that cannot be opened ends the search here, see searchFailed.
 				List<String> correspondingTransactions = search4key(fileList);
 				Map<String,Long> timeMap = search4transactions(fileList, correspondingTransactions);
 				// The list is refilled in ascending order of each transaction's earliest
@@ -358,6 +359,7 @@ public class LogManagerMain extends javax.swing.JFrame {
 				jTabbedPaneLogs.removeAll();
 				jListTransactions.requestFocus();
 			} catch (FileNotFoundException ex) {
+				searchFailed(ex);
 			}
 		}
 		private void doSearch4Trx(){
@@ -374,7 +376,21 @@ public class LogManagerMain extends javax.swing.JFrame {
 				jTabbedPaneLogs.removeAll();
 				jListTransactions.requestFocus();
 			} catch (FileNotFoundException ex) {
+				searchFailed(ex);
 			}
+		}
+		/**
+		 * The transactions were cleared when the search began, so the list and tabs of the previous
+		 * search are emptied too, and the file that could not be opened is named.
+		 */
+		private void searchFailed(FileNotFoundException ex){
+			dlm.clear();
+			jTabbedPaneLogs.removeAll();
+			java.awt.EventQueue.invokeLater(new Runnable() {
+				public void run() {
+					JOptionPane.showMessageDialog(LogManagerMain.this, "failed to search the logs. " + ex.getLocalizedMessage(), "ERROR", JOptionPane.ERROR_MESSAGE);
+				}
+			});
 		}
 		/**
 		 * Returns the keys in ascending order of their values. Keys with equal values keep the

@@ -2,22 +2,30 @@ package de.bririvan.log_manager.gui;
 
 import static de.bririvan.smartutils.gui.SwingTestUtil.edt;
 import static de.bririvan.smartutils.gui.SwingTestUtil.edtGet;
+import static de.bririvan.smartutils.compress.ZipUtilTest.openHandles;
 import static de.bririvan.smartutils.gui.SwingTestUtil.find;
+import static de.bririvan.smartutils.gui.SwingTestUtil.whenShown;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import de.bririvan.smartutils.io.file.FileAndPathHelper;
 
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -91,6 +99,8 @@ class LogManagerMainTest {
 		});
 		// found ignoring case, in order of each ID's earliest entry
 		assertEquals(List.of("TRX2", "TRX1"), listed());
+		// the searched files are closed again
+		assertEquals(0, openHandles(LOGS));
 
 		edt(() -> {
 			list().setSelectedValue("TRX1", false);
@@ -140,6 +150,35 @@ class LogManagerMainTest {
 			button("search...", 1).doClick();
 		});
 		assertEquals(List.of(), listed());
+	}
+
+	@Test
+	void aFileThatCannotBeOpenedEmptiesTheListAndIsNamed() throws Exception {
+		edt(() -> {
+			field(0).setText("order 4711");
+			button("search...", 0).doClick();
+		});
+		assertEquals(List.of("TRX2", "TRX1"), listed());
+		// a write-only kernel file, which not even root can open for reading
+		Path unreadable = Path.of("/sys/bus/platform/drivers_probe");
+		boolean opens = false;
+		try (InputStream in = Files.newInputStream(unreadable)) {
+			opens = true;
+		} catch (IOException e) {
+		}
+		assumeFalse(opens || !Files.isRegularFile(unreadable));
+		Files.createSymbolicLink(new File(LOGS, "locked.log").toPath(), unreadable);
+
+		List<Object> messages = new ArrayList<>();
+		var shown = whenShown(JOptionPane.class, pane -> {
+			messages.add(pane.getMessage());
+			pane.setValue(JOptionPane.OK_OPTION);
+		});
+		edt(() -> button("search...", 0).doClick());
+		// the IDs of the previous search, whose tabs are gone, are not offered any more
+		assertEquals(List.of(), listed());
+		shown.get(15, TimeUnit.SECONDS);
+		assertTrue(messages.get(0).toString().contains("locked.log"), messages.toString());
 	}
 
 	@Test
