@@ -56,9 +56,10 @@ public class RmiServerSsl extends RmiHelperSsl {
 		this.throwExceptionIfNecessary();
 
 		final String rmiName = super.getRmiName() + "_" + obj.getClass().getSimpleName();
-		// Exported with port 0 and no socket factories, so calls on the object itself do not go
-		// through the registry's SSL factories.
-		final Remote stub = UnicastRemoteObject.exportObject(obj, 0);
+		// Exported with port 0 and the SSL socket factories of the registry, so calls on the
+		// object itself go over TLS with the same certificate checks.
+		final SSLContext sslContext = super.getSslContext();
+		final Remote stub = UnicastRemoteObject.exportObject(obj, 0, new RmiClientSslSocketFactory(sslContext), new RmiServerSslSocketFactory(sslContext));
 		this.registry.rebind(rmiName, stub);
 		LOG.info("exportRmiObject(...) - " + obj.getClass().getSimpleName() + " bound to rmi registry! Name: " + rmiName + " Port: " + super.getRegistryPort());
 	}

@@ -2,6 +2,7 @@ package de.bririvan.smartutils.rmi;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.bririvan.smartutils.rmi.RmiTest.Echo;
 
@@ -33,6 +34,8 @@ class RmiSslTest {
 		RmiServerSsl.getInstance().exportRmiObject(RmiTest.SERVICE);
 		Echo echo = (Echo) RmiClientSsl.getInstance().getRmiObject("EchoService");
 		assertEquals("echo tls", echo.echo("tls"));
+		// the calls on the object go over TLS too
+		assertTrue(echo.toString().contains(RmiClientSslSocketFactory.class.getName()), echo.toString());
 		assertThrows(NotBoundException.class, () -> RmiClientSsl.getInstance().getRmiObject("NeverBound"));
 		// the registry speaks TLS only
 		assertThrows(RemoteException.class, () -> LocateRegistry.getRegistry("localhost", RmiTest.port).list());

@@ -880,7 +880,9 @@ public class WindowsSystemInfoTool
 					// block yields exactly one list entry.
 					if (p.indexOf('=') >= 0)
 					{
-						props.load(new StringReader(p));
+						// Backslashes are doubled, so Windows paths keep them instead of being
+						// read as escapes.
+						props.load(new StringReader(p.replace("\\", "\\\\")));
 					}
 					propsList.add(props);
 				}

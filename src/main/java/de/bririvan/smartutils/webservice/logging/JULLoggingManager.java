@@ -1,9 +1,9 @@
 package de.bririvan.smartutils.webservice.logging;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
-import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.LogManager;
 import java.util.logging.Logger;
 
@@ -11,7 +11,7 @@ import java.util.logging.Logger;
  * Routes every java.util.logging logger to log4j through ToLog4jLogger.
  */
 public class JULLoggingManager extends LogManager {
-    private final List<String> registeredLoggers = new ArrayList<>();
+    private final Set<String> registeredLoggers = ConcurrentHashMap.newKeySet();
     
     @Override
     public Enumeration<String> getLoggerNames() {
@@ -20,8 +20,8 @@ public class JULLoggingManager extends LogManager {
 
     @Override
     public Logger getLogger(String name) {
-        // Each call records the name again and returns a new logger. Repeated lookups give
-        // repeated names and separate instances.
+        // Each call returns a new logger; its name is recorded once, also when threads look it
+        // up at the same time.
         registeredLoggers.add(name);
         return new ToLog4jLogger(name, null);
     }

@@ -16,7 +16,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -35,7 +36,7 @@ import org.xml.sax.SAXException;
 public class XMLReader implements MessageBodyReader {
 
     private static final Logger LOG = LogManager.getLogger(XMLReader.class);
-    private static final HashMap<Class, ConcurrentLinkedQueue<ConcurrentHolder<Unmarshaller>>> UNMARSH = new HashMap<>();
+    private static final Map<Class, ConcurrentLinkedQueue<ConcurrentHolder<Unmarshaller>>> UNMARSH = new ConcurrentHashMap<>();
 
     @Override
     public boolean isReadable(Class type, Type genericType, Annotation[] antns, MediaType mt) {
@@ -54,12 +55,9 @@ public class XMLReader implements MessageBodyReader {
             parserFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             SAXSource source = new SAXSource(parserFactory.newSAXParser().getXMLReader(),
                     new InputSource(new NonClosingInputStreamWrapper(in)));
-            // One queue per requested class. The map is filled lazily on first use.
-            ConcurrentLinkedQueue<ConcurrentHolder<Unmarshaller>> queue = UNMARSH.get(type);
-            if (queue == null) {
-                queue = new ConcurrentLinkedQueue<>();
-                UNMARSH.put(type, queue);
-            }
+            // One queue per requested class. The map is filled lazily on first use, once per class
+            // also when requests come in at the same time.
+            ConcurrentLinkedQueue<ConcurrentHolder<Unmarshaller>> queue = UNMARSH.computeIfAbsent(type, k -> new ConcurrentLinkedQueue<>());
             // When getHolder yields no holder, a new unmarshaller is built and added to the queue
             // for later requests.
             ConcurrentHolder<Unmarshaller> holder = ConcurrentHolder.getHolder(queue);
@@ -69,10 +67,12 @@ public class XMLReader implements MessageBodyReader {
                 holder = new ConcurrentHolder<>(createUnmarshaller(type));
                 queue.add(holder);
             }
-            Object o = holder.getEntity().unmarshal(source);
-            // Marks the holder free again once the object is read.
-            holder.setIsUsed(false);
-            return o;
+            try {
+                return holder.getEntity().unmarshal(source);
+            } finally {
+                // Marks the holder free again once the read is over, also after a failed one.
+                holder.setIsUsed(false);
+            }
         } catch (JAXBException | ParserConfigurationException | SAXException e) {
             String msg = "Deserialization error for " + type.getName();
             LOG.error(msg, e);

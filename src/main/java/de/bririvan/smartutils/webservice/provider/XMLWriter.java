@@ -15,8 +15,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.apache.logging.log4j.LogManager;
@@ -29,7 +29,7 @@ import org.apache.logging.log4j.Logger;
 public class XMLWriter<T> implements MessageBodyWriter<T> {
 
     private static final Logger LOG = LogManager.getLogger(XMLWriter.class);
-    private static final Map<Class, ConcurrentLinkedQueue<ConcurrentHolder<Marshaller>>> MARSH = new HashMap<>();
+    private static final Map<Class, ConcurrentLinkedQueue<ConcurrentHolder<Marshaller>>> MARSH = new ConcurrentHashMap<>();
     private final boolean prettyPrint;
 
     public XMLWriter() {
@@ -57,22 +57,20 @@ public class XMLWriter<T> implements MessageBodyWriter<T> {
         try {
             // The header declares UTF-8, matching the jaxb.encoding set on each marshaller.
             mm.putSingle("Content-Type", mt.toString() + ";charset=UTF-8");
-            // The cache key is the declared type, but a new marshaller is built from the runtime
-            // class of o.
-            ConcurrentLinkedQueue<ConcurrentHolder<Marshaller>> queue = MARSH.get(type);
-            if (queue == null) {
-                queue = new ConcurrentLinkedQueue<>();
-                MARSH.put(type, queue);
-            }
+            // The cache key is the runtime class of o, from which a new marshaller is built too. A
+            // null o fails here and is reported as "Serialization error for [null]".
+            ConcurrentLinkedQueue<ConcurrentHolder<Marshaller>> queue = MARSH.computeIfAbsent(o.getClass(), k -> new ConcurrentLinkedQueue<>());
             ConcurrentHolder<Marshaller> holder = ConcurrentHolder.getHolder(queue);
             if (holder == null) {
-                // A null o fails here and is reported as "Serialization error for [null]".
                 holder = new ConcurrentHolder<>(createMarshaller(o));
                 queue.add(holder);
             }
-            holder.getEntity().marshal(o, out);
-            // Marks the holder free again after a successful write.
-            holder.setIsUsed(false);
+            try {
+                holder.getEntity().marshal(o, out);
+            } finally {
+                // Marks the holder free again after the write, also after a failed one.
+                holder.setIsUsed(false);
+            }
         } catch (Throwable e) {
             String msg = "Serialization error for " + (o != null ? o.getClass() : "[null]");
             // A non-blank cause message is appended on a new line. Example: "Serialization error

@@ -64,7 +64,10 @@ class WindowsSystemInfoToolTest {
 		assertTrue(Long.parseLong(ram.get(0).getProperty("Capacity")) > 0, ram.toString());
 		Properties root = WindowsSystemInfoTool.getLogicalDiskInfo(5000).stream().filter(d -> "/".equals(d.getProperty("DeviceID"))).findFirst().get();
 		assertEquals(new File("/").getTotalSpace(), Long.parseLong(root.getProperty("Size")), 1024 * 1024);
-		assertEquals(1, WindowsSystemInfoTool.getOsInfo(5000).size());
+		List<Properties> os = WindowsSystemInfoTool.getOsInfo(5000);
+		assertEquals(1, os.size());
+		// a Windows path keeps its backslashes
+		assertEquals(System.getenv("windir") + "\\System32", os.get(0).getProperty("SystemDirectory"));
 	}
 
 	@Test
