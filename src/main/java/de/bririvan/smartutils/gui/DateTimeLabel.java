@@ -28,22 +28,26 @@ public class DateTimeLabel extends JLabel {
     public DateTimeLabel(DateFormat format) {
         super.setForeground(new Color(0, 102, 102));
         dateFormat = format;
-        Timer timer = new Timer();
+        // A daemon thread, so the clock does not keep the application running.
+        Timer timer = new Timer(true);
         SwingUtilities.invokeLater(() ->
                 timer.scheduleAtFixedRate(new TimerTask() {
 
                     @Override
                     public void run() {
-                        if(!DateTimeLabel.this.isVisible()) {
-                            return;
-                        }
-                        String dateString = dateFormat.format(new Date());
-                        if(replaceSeparator) {
-                            dateString = dateString.replaceFirst(", ", " - ");
-                        }
-                        if(!DateTimeLabel.this.getText().equals(dateString)) {
-                            DateTimeLabel.this.setText(dateString);
-                        }
+                        // The label is read and set on the event thread.
+                        SwingUtilities.invokeLater(() -> {
+                            if(!DateTimeLabel.this.isVisible()) {
+                                return;
+                            }
+                            String dateString = dateFormat.format(new Date());
+                            if(replaceSeparator) {
+                                dateString = dateString.replaceFirst(", ", " - ");
+                            }
+                            if(!DateTimeLabel.this.getText().equals(dateString)) {
+                                DateTimeLabel.this.setText(dateString);
+                            }
+                        });
                     }
                 }, 0L, 1000L));
     }

@@ -386,7 +386,9 @@ public class FileChooserDialogBuilder {
 					if (exts != null && exts.length > 0) {
 						boolean endsWith = false;
 						for (String e : exts) {
-							if (path.endsWith(e)) {
+							// The extension counts with its dot and in any case, as the filter
+							// itself matches it.
+							if (path.toLowerCase().endsWith("." + e.toLowerCase())) {
 								endsWith = true;
 								break;
 							}

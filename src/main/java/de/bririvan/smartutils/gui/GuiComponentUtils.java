@@ -9,6 +9,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
+import java.awt.KeyEventDispatcher;
 import java.awt.KeyboardFocusManager;
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -16,10 +17,13 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.HierarchyEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.JButton;
 import javax.swing.KeyStroke;
@@ -85,7 +89,7 @@ public class GuiComponentUtils {
 	public static void addCloseKeyEscape(Component component) {
 		// Global dispatcher: ESCAPE disposes the component whichever component has focus.
 		// Returning false still delivers the key to its target.
-		KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher((e) -> {
+		final KeyEventDispatcher dispatcher = (e) -> {
 			if (e.getID() == KeyEvent.KEY_PRESSED && e.getKeyCode() == KeyEvent.VK_ESCAPE) {
 				if (component instanceof Window) {
 					((Window) component).dispose();
@@ -96,7 +100,23 @@ public class GuiComponentUtils {
 				}
 			}
 			return false;
-		});
+		};
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(dispatcher);
+		if (component instanceof Window) {
+			// A disposed window lets its dispatcher go, and takes it back when it is shown again.
+			((Window) component).addWindowListener(new WindowAdapter() {
+				@Override
+				public void windowOpened(WindowEvent e) {
+					KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(dispatcher);
+					KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(dispatcher);
+				}
+
+				@Override
+				public void windowClosed(WindowEvent e) {
+					KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(dispatcher);
+				}
+			});
+		}
 	}
 	
 	/**
@@ -134,13 +154,21 @@ public class GuiComponentUtils {
 	}
 	
 	/**
-	 * Every SHOWING_CHANGED event, on both show and hide, calls onShownFirstTime and then onShown.
+	 * A SHOWING_CHANGED event calls onShown when the component is shown, preceded by
+	 * onShownFirstTime the first time, and onHidden when it is hidden.
 	 */
 	public static void addStateListener(Component component, StateListener listener) {
+		final AtomicBoolean shownBefore = new AtomicBoolean();
 		component.addHierarchyListener(e -> {
 			if ((e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0) {
-				listener.onShownFirstTime();
-				listener.onShown();
+				if (!component.isShowing()) {
+					listener.onHidden();
+				} else {
+					if (!shownBefore.getAndSet(true)) {
+						listener.onShownFirstTime();
+					}
+					listener.onShown();
+				}
 			}
 		});
 		// The window listener is attached only if the component already sits in a window at call
@@ -150,7 +178,7 @@ public class GuiComponentUtils {
 			w.addWindowStateListener(e -> {
 				if ((e.getOldState() & Frame.ICONIFIED) == 0 && (e.getNewState() & Frame.ICONIFIED) == Frame.ICONIFIED) {
 		            listener.onHidden();
-				} else if (e.getOldState() == Frame.ICONIFIED) {
+				} else if ((e.getOldState() & Frame.ICONIFIED) == Frame.ICONIFIED && (e.getNewState() & Frame.ICONIFIED) == 0) {
 		            listener.onShown();
 		        }
 			});

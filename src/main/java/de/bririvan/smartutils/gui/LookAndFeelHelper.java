@@ -131,7 +131,12 @@ public class LookAndFeelHelper {
 	    
 	    @Override
 	    public InputStream getResourceAsStream(final String name) {
-	        return this.resources.get(name);
+	        final InputStream is = this.resources.get(name);
+	        // Rewound, so each load of the look-and-feel defaults reads the whole data again.
+	        if (is instanceof ByteArrayInputStream) {
+	            ((ByteArrayInputStream) is).reset();
+	        }
+	        return is;
 	    }
 	
 	}

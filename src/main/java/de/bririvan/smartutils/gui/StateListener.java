@@ -7,17 +7,17 @@ package de.bririvan.smartutils.gui;
 public interface StateListener {
 
 	/**
-	 * Calls on component showing changed or window was restored (de-iconified).
+	 * Calls on component shown or window was restored (de-iconified).
 	 */
 	public void onShown();
 
 	/**
-	 * Calls on component showing changed (without restoring (de-iconified)).
+	 * Calls the first time the component is shown, before onShown.
 	 */
 	public void onShownFirstTime();
 
 	/**
-	 * Calls on window was hidden (iconified).
+	 * Calls on component hidden or window was hidden (iconified).
 	 */
 	public void onHidden();
 	

@@ -185,8 +185,9 @@ public class ImagePanel extends JPanel {
         Image image = (drawHighRes && !disableHighRes) || imageLowRes == null ? imageHighRes : imageLowRes;
         if( image != null ) {
             long d = System.currentTimeMillis();
-            int imageHeight = image.getHeight(null);
-            int imageWidth = image.getWidth(null);
+            // The panel observes the image, so one still loading is painted again once it is there.
+            int imageHeight = image.getHeight(this);
+            int imageWidth = image.getWidth(this);
             // Fit inside the panel keeping the aspect ratio: the smaller ratio wins and the image
             // is centred. Example: panel 500x250, image 600x600 gives ratios 0.417 and 0.833, so
             // 250x250 at x=125, y=0.
@@ -198,7 +199,7 @@ public class ImagePanel extends JPanel {
             int y = (getHeight() - height) / 2;
             if( drawHighRes )
                 ((Graphics2D)g).setRenderingHints(renderingHints);
-            g.drawImage(image, x, y, width, height, null);
+            g.drawImage(image, x, y, width, height, this);
             LOG.trace("paintComponent(...) - duration " + (System.currentTimeMillis() - d) + "ms for " + imageWidth + "x" + imageHeight + "px");
             // An uncovered low pass, or no low image at all, asks for the high pass. Otherwise,
             // after a high pass or while covered, the flag is reset so the next repaint starts

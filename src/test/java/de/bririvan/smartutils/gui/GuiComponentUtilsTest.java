@@ -10,9 +10,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.FlowLayout;
+import java.awt.Frame;
 import java.awt.GridLayout;
 import java.awt.Robot;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -122,6 +124,11 @@ class GuiComponentUtilsTest {
 				public void onShownFirstTime() {
 					heard.add("first");
 				}
+
+				@Override
+				public void onHidden() {
+					heard.add("hidden");
+				}
 			});
 			f.pack();
 			return f;
@@ -129,8 +136,13 @@ class GuiComponentUtilsTest {
 		edt(() -> frame.setVisible(true));
 		await(() -> heard.size() == 2);
 		edt(() -> frame.setVisible(false));
+		await(() -> heard.size() == 3);
+		edt(() -> frame.setVisible(true));
 		await(() -> heard.size() == 4);
-		assertEquals(List.of("first", "shown", "first", "shown"), heard);
+		// a maximized window is iconified and restored
+		edt(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_STATE_CHANGED, Frame.MAXIMIZED_BOTH, Frame.ICONIFIED | Frame.MAXIMIZED_BOTH)));
+		edt(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_STATE_CHANGED, Frame.ICONIFIED | Frame.MAXIMIZED_BOTH, Frame.MAXIMIZED_BOTH)));
+		assertEquals(List.of("first", "shown", "hidden", "shown", "hidden", "shown"), heard);
 	}
 
 	@Test

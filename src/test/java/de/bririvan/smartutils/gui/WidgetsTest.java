@@ -86,6 +86,8 @@ class WidgetsTest {
 		assertTrue(first.matches("\\d\\d:\\d\\d:\\d\\d"), first);
 		Thread.sleep(2100);
 		assertNotEquals(first, clock.getText());
+		// its timer does not keep the application running
+		assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Timer-") && !t.isDaemon()));
 
 		JMenuItemSpinner item = edtGet(() -> {
 			JMenuItemSpinner i = new JMenuItemSpinner();

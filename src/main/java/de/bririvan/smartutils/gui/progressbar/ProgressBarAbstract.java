@@ -136,7 +136,8 @@ public abstract class ProgressBarAbstract extends JDialog {
 	private boolean isInit = false;
 
 	protected ProgressBarAbstract(boolean cancelable, int width, int height) {
-		super();
+		// Modal like the other constructors, so showBar waits for the task without an owner too.
+		super((Frame) null, true);
 		LOG.debug("ProgressBar()");
 		this.parent = null;
 		this.cancelable = cancelable;
@@ -450,8 +451,7 @@ public abstract class ProgressBarAbstract extends JDialog {
 				}
 			}
 		});
-		// With a Dialog or Frame owner the dialog is modal, so for those this call returns only
-		// after the bar has been hidden. The ownerless constructor does not request modality.
+		// The dialog is modal, so this call returns only after the bar has been hidden.
 		setProgressbarVisible(true);
 		// From here, your task has been finished. (Task is also not running)
 		LOG.trace("showBar(...) - progressbar is invisible");
@@ -517,6 +517,8 @@ public abstract class ProgressBarAbstract extends JDialog {
 			initSize();
 		}
 		this.result = null;
+		// Cleared so a cancel from an earlier run is not reported again.
+		this.interrupted = false;
 		task = new Thread(() -> {
 			LOG.trace("showBar(...) - thread start");
 			taskRunning = true;

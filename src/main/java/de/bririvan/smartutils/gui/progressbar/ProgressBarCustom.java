@@ -164,10 +164,10 @@ public class ProgressBarCustom extends ProgressBarAbstract {
                 height = 100;
             } else {
                 int textHeight = 0;
-                // The indetermined factories pass showText false and a null font, so no text space
-                // is ever added for them.
-                if (showText && textFont != null) {
-                    textHeight = 3 * textFont.getSize();
+                // The indetermined factories pass showText false, so no text space is ever added
+                // for them. A null font is painted with the default font, so its size counts.
+                if (showText) {
+                    textHeight = 3 * (textFont != null ? textFont : DEFAULT_FONT).getSize();
                 }
                 width = images[0].getWidth(null);
                 height = images[0].getHeight(null) + textHeight;
@@ -431,8 +431,9 @@ public class ProgressBarCustom extends ProgressBarAbstract {
             // animation, not just the timer's. Determined mode picks the image from the current
             // progress.
             final Image img = (style.isIndetermined() ? style.getNextImg() : style.getImg(progress));
-            final int width = img.getWidth(null);
-            final int height = img.getHeight(null);
+            // A null image, which the factories allow as the first one, paints nothing.
+            final int width = img != null ? img.getWidth(null) : 0;
+            final int height = img != null ? img.getHeight(null) : 0;
             // Centers the image in the panel. For a 100x136 panel and a 64x64 image, posX = 50 -
             // 32 = 18 and posY = 68 - 32 = 36.
             int posX = splashSize.width / 2 - width / 2;

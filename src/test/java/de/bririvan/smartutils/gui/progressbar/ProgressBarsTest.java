@@ -108,6 +108,13 @@ class ProgressBarsTest {
 		runsModal(determined, p -> determined.setProgress(p, p + "%"));
 		ProgressBarCustom indetermined = ProgressBarCustom.createInstanceIndetermined(frame, images(3), 10);
 		runsModal(indetermined, p -> { });
+
+		// a null first image, for which the factory takes 100x100, paints nothing
+		ProgressBarCustom blankFirst = ProgressBarCustom.createInstanceDetermined(frame, new Image[] { null, images(1)[0] });
+		edt(() -> {
+			blankFirst.initProgressBar();
+			blankFirst.getProgressBarComponent().paint(new BufferedImage(100, 100, BufferedImage.TYPE_INT_ARGB).getGraphics());
+		});
 	}
 
 	@Test
@@ -132,6 +139,27 @@ class ProgressBarsTest {
 			}
 		}));
 		assertEquals("done", result);
+		// without an owner the bar is modal too, so showBar waits for the result
+		ProgressBarCustom ownerless = ProgressBarCustom.createInstanceDetermined(null, images(2));
+		assertEquals("late", edtGet(() -> ownerless.showBar(new RunnableWithResult() {
+			@Override
+			public void run() {
+				try {
+					Thread.sleep(200);
+				} catch (InterruptedException e) {
+				}
+			}
+
+			@Override
+			public Object getResult() {
+				return "late";
+			}
+
+			@Override
+			public Throwable getThrowable() {
+				return null;
+			}
+		})));
 
 		IllegalStateException boom = new IllegalStateException("boom");
 		assertSame(boom, assertThrows(Exception.class, () -> edt(() -> ProgressBarCircle.createInstance(frame).showBar(() -> {
