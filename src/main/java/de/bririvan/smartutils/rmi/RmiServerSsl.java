@@ -19,6 +19,7 @@ import org.apache.logging.log4j.Logger;
 public class RmiServerSsl extends RmiHelperSsl {
 	private static final Logger LOG = LogManager.getLogger(LoggerClassHolder.LOGGER_PREFIX + RmiServerSsl.class.getSimpleName());
 	private Registry registry = null;
+	private SSLContext sslContext = null;
 	private Exception exception = null;	// for remote call
 	
 	private static final class HOLDER {
@@ -34,10 +35,10 @@ public class RmiServerSsl extends RmiHelperSsl {
 		try {
 			super.loadRmiSettings();
 			
-			final SSLContext sslContext = super.getSslContext(); 
+			this.sslContext = super.getSslContext(); 
 			// The client factory is handed to callers inside registry stubs; the server factory
 			// accepts the incoming connections.
-			this.registry = LocateRegistry.createRegistry(super.getRegistryPort(), new RmiClientSslSocketFactory(sslContext), new RmiServerSslSocketFactory(sslContext));
+			this.registry = LocateRegistry.createRegistry(super.getRegistryPort(), new RmiClientSslSocketFactory(this.sslContext), new RmiServerSslSocketFactory(this.sslContext));
 		} catch(Exception e) {
 			this.exception = e;
 			LOG.error("RMIHelper() - " + e.getMessage(), e);
@@ -58,8 +59,7 @@ public class RmiServerSsl extends RmiHelperSsl {
 		final String rmiName = super.getRmiName() + "_" + obj.getClass().getSimpleName();
 		// Exported with port 0 and the SSL socket factories of the registry, so calls on the
 		// object itself go over TLS with the same certificate checks.
-		final SSLContext sslContext = super.getSslContext();
-		final Remote stub = UnicastRemoteObject.exportObject(obj, 0, new RmiClientSslSocketFactory(sslContext), new RmiServerSslSocketFactory(sslContext));
+		final Remote stub = UnicastRemoteObject.exportObject(obj, 0, new RmiClientSslSocketFactory(this.sslContext), new RmiServerSslSocketFactory(this.sslContext));
 		this.registry.rebind(rmiName, stub);
 		LOG.info("exportRmiObject(...) - " + obj.getClass().getSimpleName() + " bound to rmi registry! Name: " + rmiName + " Port: " + super.getRegistryPort());
 	}
