@@ -308,12 +308,12 @@ public class LogManagerMain extends javax.swing.JFrame {
 							m = new HashMap<>();
 							transactionStrings.put(trxID, m);
 						}
-						List<String> sb = m.get(f);
-						if (sb==null){
-							sb=new ArrayList<>();
-							m.put(f, sb);
+						List<String> fileLines = m.get(f);
+						if (fileLines==null){
+							fileLines=new ArrayList<>();
+							m.put(f, fileLines);
 						}
-						sb.add(line);
+						fileLines.add(line);
 					}
 				}
 				scan.close();
@@ -549,7 +549,7 @@ public class LogManagerMain extends javax.swing.JFrame {
 			return "======================================\r\n" +
 					 "start time:   " + startTime + "\r\n" + 
 					 "end time:     " + endTime + "\r\n" + 
-					 "elapsed time: " + String.format("%.3f",(double)((double)(lasttime-firsttime)/(double)1000)) + " seconds\r\n" + 
+					 "elapsed time: " + String.format("%.3f",(lasttime-firsttime)/1000.0) + " seconds\r\n" + 
 					 "======================================\r\n\r\n";
 		}
 		
@@ -558,8 +558,8 @@ public class LogManagerMain extends javax.swing.JFrame {
     }//GEN-LAST:event_jButtonLoadActionPerformed
 
     private void jTextFieldSearchKeyKeyPressed(java.awt.event.KeyEvent evt) {//GEN-FIRST:event_jTextFieldSearchKeyKeyPressed
-			// Key code 10 is Enter, so Enter in the field does the same as the button.
-			if (evt.getKeyCode()==10) search4key();
+			// Enter in the field does the same as the button.
+			if (evt.getKeyCode()==java.awt.event.KeyEvent.VK_ENTER) search4key();
     }//GEN-LAST:event_jTextFieldSearchKeyKeyPressed
 
     private void jListTransactionsMouseClicked(java.awt.event.MouseEvent evt) {//GEN-FIRST:event_jListTransactionsMouseClicked
@@ -568,11 +568,11 @@ public class LogManagerMain extends javax.swing.JFrame {
     }//GEN-LAST:event_jListTransactionsMouseClicked
 
     private void jListTransactionsKeyPressed(java.awt.event.KeyEvent evt) {//GEN-FIRST:event_jListTransactionsKeyPressed
-			if (evt.getKeyCode()==10) load();
+			if (evt.getKeyCode()==java.awt.event.KeyEvent.VK_ENTER) load();
     }//GEN-LAST:event_jListTransactionsKeyPressed
 
     private void jTextFieldSearchTrxKeyPressed(java.awt.event.KeyEvent evt) {//GEN-FIRST:event_jTextFieldSearchTrxKeyPressed
-			if (evt.getKeyCode()==10) search4trx();
+			if (evt.getKeyCode()==java.awt.event.KeyEvent.VK_ENTER) search4trx();
     }//GEN-LAST:event_jTextFieldSearchTrxKeyPressed
 
     private void jButtonTrxActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButtonTrxActionPerformed
