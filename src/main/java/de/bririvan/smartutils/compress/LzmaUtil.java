@@ -157,7 +157,7 @@ public class LzmaUtil {
         }
 
         // bit 1 of the general purpose flag marks an end-of-stream marker
-        final boolean eos = ((entry.getRawFlag() >> 1) & 3 & 1) == 1;
+        final boolean eos = ((entry.getRawFlag() >> 1) & 1) == 1;
 
         // With an end marker the size is passed as -1, so decoding runs until the marker.
         // Otherwise it stops after the entry's uncompressed size. No preset dictionary is

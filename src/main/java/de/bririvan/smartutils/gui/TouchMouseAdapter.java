@@ -86,12 +86,12 @@ public abstract class TouchMouseAdapter extends MouseAdapter {
 				e.getSource() instanceof Component ? (Component) e.getSource() : null,
 				MouseEvent.MOUSE_CLICKED,
 				e.getWhen(),
-				((MouseEvent) e).getModifiersEx(),
+				e.getModifiersEx(),
 				e.getX(),
 				e.getY(),
 				clickCount,
-				((MouseEvent) e).isPopupTrigger(),
-				((MouseEvent) e).getButton()
+				e.isPopupTrigger(),
+				e.getButton()
 		)));
 		// Clearing the press point keeps the following release from synthesizing a second click.
 		p = null;

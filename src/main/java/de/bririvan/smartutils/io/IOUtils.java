@@ -40,7 +40,7 @@ public class IOUtils {
                 int size;
                 while ((size = in.read(buffer)) != -1) {
                     out.write(buffer, 0, size);
-                    copied += (long) size;
+                    copied += size;
                 }
 
                 return copied;

@@ -395,7 +395,7 @@ public class ProgressBarRisingCircle extends ProgressBarAbstract {
 			// Each step covers 100 / risingSteps percent, so indices run from 0 to risingSteps
 			// inclusive. With 8 steps, 50 maps to 4 and 100 maps to 8. That means every name needs
 			// risingSteps + 1 files.
-			final int imageIndex = (int) (progress / (100.0 / (double) risingSteps));
+			final int imageIndex = (int) (progress / (100.0 / risingSteps));
 			// The cached image is reloaded only when the step index changes, so repaints within
 			// one step don't touch the resource again.
 			if(imageIndex != lastImageIndex || lastImage == null) {

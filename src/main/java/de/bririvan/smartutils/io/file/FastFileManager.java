@@ -24,7 +24,7 @@ public class FastFileManager {
             ByteBuffer bb = ByteBuffer.wrap(barray);
             // The result is sized once from the channel size, so the whole file is held in memory
             // as one array.
-            data = ByteBuffer.allocate((int) (long) ch.size());
+            data = ByteBuffer.allocate((int) ch.size());
 
             int nRead;
             while((nRead = ch.read(bb)) != -1) {
