@@ -608,13 +608,13 @@ public class Log4j2ConfigUtil {
         }
         // remove whitespaces between tags
         data = data.replaceAll(">\\s+<", "><");
-        try (ByteArrayInputStream baos = new ByteArrayInputStream(data.getBytes("UTF8"))) {
+        try (ByteArrayInputStream bais = new ByteArrayInputStream(data.getBytes("UTF8"))) {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             // do not resolve external entities
             dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
             dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             dbf.setExpandEntityReferences(false);
-            return dbf.newDocumentBuilder().parse(baos);
+            return dbf.newDocumentBuilder().parse(bais);
         }
     }
     

@@ -44,7 +44,7 @@ public class ImagePanel extends JPanel {
 
         BufferedImage image1 = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
         BufferedImage image2 = new BufferedImage(600, 600, BufferedImage.TYPE_INT_RGB);
-        ImagePanel imagePanell = new ImagePanel(image1);
+        ImagePanel imagePanel1 = new ImagePanel(image1);
         ImagePanel imagePanel2 = new ImagePanel(image1, image2);
 
         // With OverlayLayout the component added first lies on top, so overlayPanel, added before
@@ -64,12 +64,12 @@ public class ImagePanel extends JPanel {
         g.setColor(Color.green);
         g.fillOval(200, 200, 200, 200);
 
-        imagePanell.setBackground(new Color(60, 60, 60));
+        imagePanel1.setBackground(new Color(60, 60, 60));
         imagePanel2.setBackground(new Color(50, 50, 50));
 
         imagePanel2.debugDealay = true;
 
-        contentPanel.add(imagePanell);
+        contentPanel.add(imagePanel1);
         contentPanel.add(imagePanel2);
 
         rootPanel.add(overlayPanel);

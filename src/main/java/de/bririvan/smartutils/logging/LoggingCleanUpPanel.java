@@ -122,9 +122,9 @@ public class LoggingCleanUpPanel
 		{
 			// The old value is kept so the event carries both values. Component.firePropertyChange
 			// sends nothing when old and new are equal.
-			final boolean changed1 = this.changed;
+			final boolean oldChanged = this.changed;
 			this.changed = changed;
-			firePropertyChange("changed", changed1, changed);
+			firePropertyChange("changed", oldChanged, changed);
 		}
 		else
 		{
@@ -142,11 +142,10 @@ public class LoggingCleanUpPanel
 	{
 		BindingGroup bindingGroup = new BindingGroup();
 
-		javax.swing.text.JTextComponent logDirTextComponent = logDirtxt;
 		Binding logDirBinding = Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE,
 				this,
 				ELProperty.create("${cfg.logDirString}"),
-				logDirTextComponent,
+				logDirtxt,
 				BeanProperty.create("text"));
 		bindingGroup.addBinding(logDirBinding);
 		Binding beanBinding = Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE,

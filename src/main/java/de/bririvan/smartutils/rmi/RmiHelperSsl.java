@@ -77,12 +77,12 @@ public abstract class RmiHelperSsl extends RmiHelper {
 				throw new CertificateException(method + "(...) - no certificate chain");
 			}
 			try {
-				final X509Certificate c2 = (X509Certificate) RmiHelperSsl.this.getKeyStore().getCertificate("alibidb");
-				if (c2 == null) {
+				final X509Certificate keyStoreCert = (X509Certificate) RmiHelperSsl.this.getKeyStore().getCertificate("alibidb");
+				if (keyStoreCert == null) {
 					throw new CertificateException(method + "(...) - no certificate in keystore");
 				}
 				for (final X509Certificate cert : xcs) {
-					cert.verify(c2.getPublicKey());
+					cert.verify(keyStoreCert.getPublicKey());
 				}
 			} catch (KeyStoreException | IOException | NoSuchAlgorithmException | CertificateException | InvalidKeyException | NoSuchProviderException | SignatureException ex) {
 				LOG.error(method + "(...) - " + ex.getMessage(), ex);

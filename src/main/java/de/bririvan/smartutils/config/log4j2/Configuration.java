@@ -85,13 +85,13 @@ public class Configuration
 	/**
 	 * Value in MB for every policy of every RollingFile, e.g. 50 becomes size="50 MB".
 	 */
-	public void setFileSize( int fileCount )
+	public void setFileSize( int fileSize )
 	{
 		for (RollingFile rollingFile : appenders.getRollingFiles())
 		{
 			for (Policy policy : rollingFile.getPolicyList())
 			{
-				policy.getSizeBasedTriggeringPolicyList().setSize(fileCount);
+				policy.getSizeBasedTriggeringPolicyList().setSize(fileSize);
 			}
 		}
 	}
