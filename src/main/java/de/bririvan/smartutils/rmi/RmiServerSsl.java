@@ -19,7 +19,8 @@ import org.apache.logging.log4j.Logger;
 public class RmiServerSsl extends RmiHelperSsl {
 	private static final Logger LOG = LogManager.getLogger(LoggerClassHolder.LOGGER_PREFIX + RmiServerSsl.class.getSimpleName());
 	private Registry registry = null;
-	private SSLContext sslContext = null;
+	private RmiClientSslSocketFactory clientSocketFactory = null;
+	private RmiServerSslSocketFactory serverSocketFactory = null;
 	private Exception exception = null;	// for remote call
 	
 	private static final class HOLDER {
@@ -35,10 +36,12 @@ public class RmiServerSsl extends RmiHelperSsl {
 		try {
 			super.loadRmiSettings();
 			
-			this.sslContext = super.getSslContext(); 
+			final SSLContext sslContext = super.getSslContext(); 
 			// The client factory is handed to callers inside registry stubs; the server factory
 			// accepts the incoming connections.
-			this.registry = LocateRegistry.createRegistry(super.getRegistryPort(), new RmiClientSslSocketFactory(this.sslContext), new RmiServerSslSocketFactory(this.sslContext));
+			this.clientSocketFactory = new RmiClientSslSocketFactory(sslContext);
+			this.serverSocketFactory = new RmiServerSslSocketFactory(sslContext);
+			this.registry = LocateRegistry.createRegistry(super.getRegistryPort(), this.clientSocketFactory, this.serverSocketFactory);
 		} catch(Exception e) {
 			this.exception = e;
 			LOG.error("RMIHelper() - " + e.getMessage(), e);
@@ -58,8 +61,9 @@ public class RmiServerSsl extends RmiHelperSsl {
 
 		final String rmiName = super.getRmiName() + "_" + obj.getClass().getSimpleName();
 		// Exported with port 0 and the SSL socket factories of the registry, so calls on the
-		// object itself go over TLS with the same certificate checks.
-		final Remote stub = UnicastRemoteObject.exportObject(obj, 0, new RmiClientSslSocketFactory(this.sslContext), new RmiServerSslSocketFactory(this.sslContext));
+		// object itself go over TLS with the same certificate checks, and all exported objects
+		// share one listener.
+		final Remote stub = UnicastRemoteObject.exportObject(obj, 0, this.clientSocketFactory, this.serverSocketFactory);
 		this.registry.rebind(rmiName, stub);
 		LOG.info("exportRmiObject(...) - " + obj.getClass().getSimpleName() + " bound to rmi registry! Name: " + rmiName + " Port: " + super.getRegistryPort());
 	}
